@@ -31,7 +31,7 @@ C=$T/configuration-$mode; rm -rf $C; mkdir -p $C
 for j in $jars; do
   bsn=$(unzip -p $j META-INF/MANIFEST.MF | tr -d '\r' | sed -n 's/^Bundle-SymbolicName: *\([^; ]*\).*/\1/p')
   case "$bsn" in ""|org.eclipse.osgi|org.eclipse.equinox.launcher) continue;;
-    org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event|org.apache.aries.spifly.dynamic.bundle) echo "reference:file:$j@2:start";;
+    org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event|org.apache.aries.spifly.dynamic.bundle|org.apache.logging.log4j.*) echo "reference:file:$j@2:start";;
     org.eclipse.core.runtime|stubs|com.zenriza.md.ui.editor) echo "reference:file:$j@start";; *) echo "reference:file:$j";; esac
 done | paste -sd, | sed 's/^/osgi.bundles=/' > $C/config.ini
 echo 'osgi.bundles.defaultStartLevel=4' >> $C/config.ini

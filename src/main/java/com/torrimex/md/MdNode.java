@@ -1,10 +1,16 @@
 package com.torrimex.md;
 
+import java.util.Collection;
+import java.util.List;
+
+import javax.xml.xpath.XPathExpressionException;
+
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
 import com.semarchy.xdi.designer.core.models.MetaDataLinkCapability;
+import com.torrimex.tech.Action;
 import com.torrimex.tech.Level;
 
 /**
@@ -154,4 +160,64 @@ public interface MdNode extends Configuration, IMdNode, IAdaptable, MetaDataLink
      * levels of nodes (<code>copy(1)</code> copies no child node); a copy of a contained node stands in its container.
      */
     MdNode copy(int depth);
+
+    /**
+     * Returns the string value of the XPath expression on this node, in the XML view of the nodes of its file (see
+     * {@link com.torrimex.md.util.XPathExpressionHelper}).
+     */
+    String evaluateMdString(String xpath) throws XPathExpressionException;
+
+    /**
+     * Returns what the XPath expression yields on this node: the nodes of its elements and the values of its other
+     * XML nodes, or its string value alone when it yields no node-set.
+     */
+    List<Object> evaluateMdSet(String xpath) throws XPathExpressionException;
+
+    /**
+     * Returns the node of the first element the XPath expression yields on this node, else its string value.
+     *
+     * @throws IllegalArgumentException when the expression cannot be evaluated (its cause says why)
+     */
+    Object evaluate(String xpath);
+
+    /**
+     * Returns the string value on this node of the XPath expression of that name in this node's level, else in its
+     * tech, or <code>null</code> when none is named so.
+     */
+    String evaluateXpathExpression(String name) throws XPathExpressionException;
+
+    /**
+     * Returns the string values on this node of the XPath expression of that name in this node's level, else in its
+     * tech, computed once and remembered by the file until its tech changes, or <code>null</code> when none is named so.
+     */
+    Collection<String> evaluateXpathExpressionCached(String name) throws XPathExpressionException;
+
+    /**
+     * Returns the actions of this node's level.
+     */
+    EList<Action> getExecutableAction();
+
+    /**
+     * Returns the levels of this node's tech that may stand under this node.
+     */
+    EList<Level> getChildrenLevel();
+
+    /**
+     * Returns the other levels of this node's tech that may stand where this node stands.
+     */
+    EList<Level> getChangeToLevel();
+
+    /**
+     * Changes the level of this node, as one command on its editing domain (when it has one).
+     *
+     * @throws InconsistencyException when the new level does not define some attribute of this node, or does not
+     *         allow some child node
+     */
+    void setDefTypeWithTransaction(String levelCode) throws InconsistencyException;
+
+    /**
+     * Changes the level of this node as one command on its editing domain (when it has one), removing the attributes
+     * the new level does not define; the child nodes stay.
+     */
+    void forceDefTypeWithTransaction(String levelCode);
 }

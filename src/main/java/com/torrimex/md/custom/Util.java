@@ -2,9 +2,12 @@ package com.torrimex.md.custom;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.xml.xpath.XPathExpressionException;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.ecore.EObject;
@@ -12,9 +15,14 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 
 import com.torrimex.md.MdNode;
+import com.torrimex.md.provider.MdEditPlugin;
+import com.torrimex.md.util.XPathExpressionHelper;
+import com.torrimex.tech.Level;
+import com.torrimex.tech.Tech;
+import com.torrimex.tech.XpathExpression;
 
 /**
- * Helpers of the metadata model: loading the classes techs name, and lists of nodes.
+ * Helpers of the metadata model: loading the classes techs name, lists of nodes, and XPath expressions.
  */
 public class Util
 {
@@ -111,5 +119,44 @@ public class Util
             }
         }
         return false;
+    }
+
+    /**
+     * Returns the XPath expressions of the node's level.
+     */
+    public static List<XpathExpression> getXpathExpressions(MdNode node)
+    {
+        Level level = node.getLevel();
+        return level == null ? Collections.<XpathExpression>emptyList() : level.getXpathExpression();
+    }
+
+    /**
+     * Returns the XPath expressions of the tech of the node's level.
+     */
+    public static List<XpathExpression> getglobalXpathExpressions(MdNode node)
+    {
+        Level level = node.getLevel();
+        return level == null ? Collections.<XpathExpression>emptyList() : ((Tech)level.eContainer()).getXpathExpression();
+    }
+
+    /**
+     * Returns whether the condition, an XPath expression, is true on the node; an empty condition is true, and so is
+     * one that cannot be evaluated (the error is logged).
+     */
+    public static boolean isXpathConditionValided(MdNode node, String condition)
+    {
+        if (condition == null || condition.trim().isEmpty())
+        {
+            return true;
+        }
+        try
+        {
+            return XPathExpressionHelper.INSTANCE.evaluateBoolean(node, condition);
+        }
+        catch (XPathExpressionException exception)
+        {
+            MdEditPlugin.INSTANCE.log(exception);
+            return true;
+        }
     }
 }

@@ -1,7 +1,16 @@
 package com.torrimex.md.impl;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+import javax.xml.xpath.XPathExpressionException;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.BasicEList;
+import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -16,8 +25,12 @@ import com.torrimex.md.MdNode;
 import com.torrimex.md.MdPackage;
 import com.torrimex.md.Version;
 import com.torrimex.md.util.StbMdResourceImpl;
+import com.torrimex.md.util.XPathExpressionHelper;
+import com.torrimex.tech.Action;
 import com.torrimex.tech.Level;
+import com.torrimex.tech.Property;
 import com.torrimex.tech.Tech;
+import com.torrimex.tech.XpathExpression;
 
 /**
  * A metadata node, its features stored dynamically; its level is found in the tech of its root.
@@ -355,6 +368,237 @@ public class MdNodeImpl extends ConfigurationImpl implements MdNode
             copy.setSubstituteContainer((MdNode)eContainer());
         }
         return copy;
+    }
+
+    @Override
+    public String evaluateMdString(String xpath) throws XPathExpressionException
+    {
+        return XPathExpressionHelper.INSTANCE.evaluateString(this, xpath);
+    }
+
+    @Override
+    public List<Object> evaluateMdSet(String xpath) throws XPathExpressionException
+    {
+        return XPathExpressionHelper.INSTANCE.evaluateSet(this, xpath);
+    }
+
+    @Override
+    public Object evaluate(String xpath)
+    {
+        try
+        {
+            return XPathExpressionHelper.INSTANCE.evaluate(this, xpath);
+        }
+        catch (XPathExpressionException exception)
+        {
+            throw new IllegalArgumentException("Cannot evaluate " + xpath + " on " + getFullPath(true), exception);
+        }
+    }
+
+    /**
+     * Returns the XPath expression of that name in this node's level, else in its tech, or <code>null</code>.
+     */
+    private XpathExpression findXpathExpression(String name)
+    {
+        Level level = getLevel();
+        XpathExpression expression = level == null ? null : findXpathExpression(level.getXpathExpression(), name);
+        Tech tech = getTech(getRoot(this));
+        return expression != null || tech == null ? expression : findXpathExpression(tech.getXpathExpression(), name);
+    }
+
+    /**
+     * Returns the first of the expressions that has a code of that local name, or <code>null</code>.
+     */
+    private static XpathExpression findXpathExpression(List<XpathExpression> expressions, String name)
+    {
+        for (XpathExpression expression : expressions)
+        {
+            for (QName code : expression.getCode())
+            {
+                if (code.getLocalPart().equals(name))
+                {
+                    return expression;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String evaluateXpathExpression(String name) throws XPathExpressionException
+    {
+        XpathExpression expression = findXpathExpression(name);
+        return expression == null ? null : evaluateMdString(expression.getScript());
+    }
+
+    @Override
+    public Collection<String> evaluateXpathExpressionCached(String name) throws XPathExpressionException
+    {
+        XpathExpression expression = findXpathExpression(name);
+        if (expression == null)
+        {
+            return null;
+        }
+        MdNode root = getRoot(this);
+        Tech tech = getTech(root);
+        StbMdResourceImpl resource = root.eResource() instanceof StbMdResourceImpl ? (StbMdResourceImpl)root.eResource() : null;
+        Collection<String> result = resource == null ? null : resource.getXpathResult(tech, this, name);
+        if (result == null)
+        {
+            result = Collections.unmodifiableList(XPathExpressionHelper.INSTANCE.evaluateStrings(this, expression.getScript()));
+            if (resource != null)
+            {
+                resource.putXpathResult(tech, this, name, result);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public EList<Action> getExecutableAction()
+    {
+        Level level = getLevel();
+        return level == null ? ECollections.<Action>emptyEList() : level.getAction();
+    }
+
+    /**
+     * Returns the levels of this node's tech that may stand under a node of that level code, or at the root of a file
+     * when the code is <code>null</code>.
+     */
+    private EList<Level> getLevelsUnder(String parentCode)
+    {
+        EList<Level> levels = new BasicEList<Level>();
+        Tech tech = getTech(getRoot(this));
+        if (tech != null)
+        {
+            for (Level level : tech.getLevel())
+            {
+                if (parentCode == null ? level.getParent().isEmpty() : level.getParent().contains(parentCode))
+                {
+                    levels.add(level);
+                }
+            }
+        }
+        return levels;
+    }
+
+    @Override
+    public EList<Level> getChildrenLevel()
+    {
+        return getLevelsUnder(getDefType());
+    }
+
+    @Override
+    public EList<Level> getChangeToLevel()
+    {
+        MdNode parent = getParent(this);
+        EList<Level> levels = getLevelsUnder(parent == null ? null : parent.getDefType());
+        for (Level level : new ArrayList<Level>(levels))
+        {
+            if (level.getCode().equals(getDefType()))
+            {
+                levels.remove(level);
+            }
+        }
+        return levels;
+    }
+
+    /**
+     * Returns this node and its configurations: what holds its attributes.
+     */
+    private List<Configuration> getAttributeHolders()
+    {
+        List<Configuration> holders = new ArrayList<Configuration>();
+        holders.add(this);
+        holders.addAll(getConfiguration());
+        return holders;
+    }
+
+    /**
+     * Returns the code of the property an attribute of this node (or of its configurations) holds the value of.
+     */
+    private String getPropertyCode(Attribute attribute)
+    {
+        String prefix = getDefType() + ".";
+        String fullCode = attribute.getDefType();
+        return fullCode.startsWith(prefix) ? fullCode.substring(prefix.length()) : fullCode.substring(fullCode.lastIndexOf('.') + 1);
+    }
+
+    @Override
+    public void setDefTypeWithTransaction(String levelCode) throws InconsistencyException
+    {
+        Tech tech = getTech(getRoot(this));
+        Level level = tech == null ? null : tech.getLevel(levelCode);
+        List<String> attributes = new ArrayList<String>();
+        for (Configuration holder : getAttributeHolders())
+        {
+            for (Attribute attribute : holder.getAttribute())
+            {
+                String code = getPropertyCode(attribute);
+                if (level == null || level.getAttributeByShortCode(code) == null)
+                {
+                    Property property = attribute.getTechProperty();
+                    String name = property == null || property.getDisplayName() == null ? code : property.getDisplayName();
+                    attributes.add(holder == this ? name : name + " (configuration " + holder.getName() + ")");
+                }
+            }
+        }
+        List<String> children = new ArrayList<String>();
+        for (MdNode child : getNode())
+        {
+            Level childLevel = child.getLevel();
+            if (childLevel == null || !childLevel.getParent().contains(levelCode))
+            {
+                children.add(child.getName() + " (" + (childLevel == null ? child.getDefType() : childLevel.getDisplayName()) + ")");
+            }
+        }
+        if (!attributes.isEmpty() || !children.isEmpty())
+        {
+            String levelName = level == null || level.getDisplayName() == null ? levelCode : level.getDisplayName();
+            StringBuilder message = new StringBuilder();
+            if (!attributes.isEmpty())
+            {
+                message.append("The type ").append(levelName).append(" does not define these attributes of ").append(getName())
+                    .append(", which a forced change removes: ").append(String.join(", ", attributes)).append('.');
+            }
+            if (!children.isEmpty())
+            {
+                message.append(message.length() == 0 ? "" : "\n").append("The type ").append(levelName).append(" does not allow these child nodes of ")
+                    .append(getName()).append(", which a forced change keeps: ").append(String.join(", ", children)).append('.');
+            }
+            throw new InconsistencyException(message.toString());
+        }
+        forceDefTypeWithTransaction(levelCode);
+    }
+
+    @Override
+    public void forceDefTypeWithTransaction(final String levelCode)
+    {
+        Tech tech = getTech(getRoot(this));
+        final Level level = tech == null ? null : tech.getLevel(levelCode);
+        execute(true, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                for (Configuration holder : getAttributeHolders())
+                {
+                    for (Attribute attribute : new ArrayList<Attribute>(holder.getAttribute()))
+                    {
+                        String code = getPropertyCode(attribute);
+                        if (level != null && level.getAttributeByShortCode(code) != null)
+                        {
+                            attribute.setDefType(levelCode + "." + code);
+                        }
+                        else
+                        {
+                            holder.getAttribute().remove(attribute);
+                        }
+                    }
+                }
+                setDefType(levelCode);
+            }
+        });
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.torrimex.md.util;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -66,12 +68,7 @@ public class StbMdResourceImpl extends XMLResourceImpl
      */
     public Level getLevel(Tech tech, String code)
     {
-        TechCache cache = techCaches.get(tech);
-        if (cache == null)
-        {
-            cache = new TechCache(tech);
-            techCaches.put(tech, cache);
-        }
+        TechCache cache = getCache(tech);
         Level level = cache.levels.get(code);
         if (level == null)
         {
@@ -82,6 +79,44 @@ public class StbMdResourceImpl extends XMLResourceImpl
             }
         }
         return level;
+    }
+
+    /**
+     * Returns the result remembered of the XPath expression of that name of the tech on that node, or
+     * <code>null</code>.
+     */
+    public Collection<String> getXpathResult(Tech tech, MdNode node, String name)
+    {
+        Map<String, Collection<String>> results = getCache(tech).xpathResults.get(node);
+        return results == null ? null : results.get(name);
+    }
+
+    /**
+     * Remembers the result of the XPath expression of that name of the tech on that node.
+     */
+    public void putXpathResult(Tech tech, MdNode node, String name, Collection<String> result)
+    {
+        Map<String, Collection<String>> results = getCache(tech).xpathResults.get(node);
+        if (results == null)
+        {
+            results = new HashMap<String, Collection<String>>();
+            getCache(tech).xpathResults.put(node, results);
+        }
+        results.put(name, result);
+    }
+
+    /**
+     * Returns what is remembered of the tech, made when there is nothing yet.
+     */
+    private TechCache getCache(Tech tech)
+    {
+        TechCache cache = techCaches.get(tech);
+        if (cache == null)
+        {
+            cache = new TechCache(tech);
+            techCaches.put(tech, cache);
+        }
+        return cache;
     }
 
     /**
@@ -101,7 +136,7 @@ public class StbMdResourceImpl extends XMLResourceImpl
     }
 
     /**
-     * What is remembered of a tech: the levels found by code (the XPath expressions come here too).
+     * What is remembered of a tech: the levels found by code and the results of its named XPath expressions.
      */
     private static class TechCache
     {
@@ -119,6 +154,11 @@ public class StbMdResourceImpl extends XMLResourceImpl
          * The levels found, by code.
          */
         final Map<String, Level> levels = new HashMap<String, Level>();
+
+        /**
+         * The results of the named XPath expressions, by node and name.
+         */
+        final Map<MdNode, Map<String, Collection<String>>> xpathResults = new WeakHashMap<MdNode, Map<String, Collection<String>>>();
 
         TechCache(Tech tech)
         {

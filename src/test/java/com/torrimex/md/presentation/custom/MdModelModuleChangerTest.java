@@ -1,0 +1,38 @@
+package com.torrimex.md.presentation.custom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+
+import com.semarchy.xdi.designer.core.services.IModelUpgrader;
+import com.torrimex.md.util.MdAttributeReader;
+import com.zenriza.engine.core.module.IModuleService;
+import com.zenriza.md.ui.editor.tests.TestData;
+
+class MdModelModuleChangerTest
+{
+	@Test
+	void upgraderServiceSetsTheModuleOfFilesWhoseLevelHasTheModuleAttribute() throws Exception
+	{
+		TestData.project();
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		IModelUpgrader upgrader = context.getService(context
+				.getServiceReferences(IModelUpgrader.class, "(&(type=md)(kind=module))").iterator().next());
+		IModuleService.IModule module = () -> "sales-module";
+		StringWriter trace = new StringWriter();
+		upgrader.upgradeModels(List.of(TestData.uri("server.md"), TestData.uri("sub.md")),
+				Map.of(TestData.uri("server.md"), module, TestData.uri("sub.md"), module), new PrintWriter(trace), true);
+
+		assertEquals("sales-module", MdAttributeReader.readAttribute("module", TestData.root("server.md")));
+		assertNull(TestData.root("sub.md").getAttributeByCode("module"));
+		assertEquals(4, trace.toString().lines().count());
+	}
+}
