@@ -3,7 +3,6 @@ package com.torrimex.md.presentation.custom;
 import com.zenriza.engine.core.module.IModuleService;
 import com.zenriza.libraries.management.ui.wizard.ModuleControler;
 import com.zenriza.libraries.management.ui.wizard.ModuleEditionPage;
-import com.zenriza.md.ui.edit.custom.MdModelWizardNewFileCreationPage;
 import com.zenriza.md.ui.editor.ui.MdWizard;
 import com.zenriza.ui.custom.out.Activator;
 import com.semarchy.xdi.designer.core.models.InternalResourceURIConverter;
@@ -105,7 +104,7 @@ public class MdQuickModelWizard extends Wizard implements INewWizard {
 	 * <!-- begin-user-doc --> <!-- end-user-doc -->
 	 * @generated
 	 */
-	protected MdModelWizardNewFileCreationPage newFileCreationPage;
+	protected MdNewFileCreationPage newFileCreationPage;
 
 	/**
 	 * The selection for initialization.
@@ -411,7 +410,7 @@ public class MdQuickModelWizard extends Wizard implements INewWizard {
                 + MdEditorPlugin.INSTANCE.getString("_UI_MdEditorFilenameExtension");
 	
 	        
-        newFileCreationPage = new MdModelWizardNewFileCreationPage("Whatever", selection);
+        newFileCreationPage = new MdNewFileCreationPage("Whatever", selection);
         
 	        if (defaultTech != null && defaultLevel != null) {
 		    mdTypeCreationPage.setSelectedNode(defaultComponent, defaultLevel, defaultTech);

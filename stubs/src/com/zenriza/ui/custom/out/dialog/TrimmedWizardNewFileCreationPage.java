@@ -16,6 +16,8 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
  */
 public class TrimmedWizardNewFileCreationPage extends WizardNewFileCreationPage
 {
+    private String forcedName;
+
     public TrimmedWizardNewFileCreationPage(String pageName, IStructuredSelection selection)
     {
         super(pageName, selection);
@@ -38,5 +40,27 @@ public class TrimmedWizardNewFileCreationPage extends WizardNewFileCreationPage
     @Override
     protected void createLinkTarget()
     {
+    }
+
+    /** Keeps the file name given by setFileName, whatever is typed. */
+    public void shouldForceName()
+    {
+        forcedName = "";
+    }
+
+    @Override
+    public void setFileName(String value)
+    {
+        super.setFileName(value);
+        if (forcedName != null)
+        {
+            forcedName = value;
+        }
+    }
+
+    @Override
+    public String getFileName()
+    {
+        return forcedName == null || forcedName.isEmpty() ? super.getFileName() : forcedName;
     }
 }

@@ -1,6 +1,6 @@
 package com.zenriza.md.ui.editor.ui;
 
-import com.zenriza.md.ui.edit.custom.MdModelWizardNewFileCreationPage;
+import com.torrimex.md.presentation.custom.MdNewFileCreationPage;
 import com.torrimex.md.MdNode;
 
 import org.eclipse.core.runtime.PlatformObject;
@@ -13,12 +13,12 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.PlatformUI;
 
 class MdMenuUtilClosure3 extends Action {
-	final MdModelWizardNewFileCreationPage newFileCreationPage;
+	final MdNewFileCreationPage newFileCreationPage;
 
 	MdMenuUtilClosure3(final ISelection selection, final MdNode mdNode) {
 		this.selection = selection;
 		this.mdNode = mdNode;
-		newFileCreationPage = new MdModelWizardNewFileCreationPage(Messages.MdMenuUtil_62, (IStructuredSelection) selection);
+		newFileCreationPage = new MdNewFileCreationPage(Messages.MdMenuUtil_62, (IStructuredSelection) selection);
 	}
 
 	@Override
