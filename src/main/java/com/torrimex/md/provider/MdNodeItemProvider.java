@@ -15,6 +15,7 @@ import java.util.Collections;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.ResourceLocator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.command.CreateChildCommand;
@@ -48,6 +49,12 @@ public class MdNodeItemProvider extends ItemProviderAdapter
             childrenFeatures.add(MdPackage.eINSTANCE.getMdNode_MetaDataLink());
         }
         return object instanceof MdNode ? childrenFeatures : Collections.<EStructuralFeature>emptyList();
+    }
+
+    @Override
+    public ResourceLocator getResourceLocator()
+    {
+        return MdEditPlugin.INSTANCE;
     }
 
     @Override
@@ -108,11 +115,11 @@ public class MdNodeItemProvider extends ItemProviderAdapter
             @Override
             public void execute()
             {
+                super.execute();
                 if (child instanceof MdNode)
                 {
                     MdNodeInitializer.initialize((MdNode)child, (MdNode)owner);
                 }
-                super.execute();
             }
         };
     }

@@ -152,8 +152,9 @@ public class ExtendedImageRegistry
             size.width = width;
             size.height = height;
             Iterator<CachedImageDataProvider> images = providers.iterator();
-            for (ComposedImage.Point point : composedImage.getDrawPoints(size))
+            for (Iterator<ComposedImage.Point> points = composedImage.getDrawPoints(size).iterator(); points.hasNext() && images.hasNext();)
             {
+                ComposedImage.Point point = points.next();
                 drawImage(images.next(), point.x, point.y);
             }
         }

@@ -77,7 +77,7 @@ public class MdComboViewer extends ComboViewer {
 			if(selection != null && (selection instanceof IStructuredSelection)) {
 				sel = ((IStructuredSelection)selection).getFirstElement() ;
 			}
-			if(sel == null) {
+			if(sel == null && getParent().getAttributeByFullCode(featureAttribute) != null) {
 				sel = getParent().getAttributeByFullCode(featureAttribute).getValue();
 			}
 			int i = 0 ;

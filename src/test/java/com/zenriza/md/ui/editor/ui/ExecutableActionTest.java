@@ -1,0 +1,37 @@
+package com.zenriza.md.ui.editor.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.MessageConsole;
+import org.junit.jupiter.api.Test;
+
+import com.semarchy.xdi.designer.core.models.MetaDataLinkCapability;
+import com.torrimex.md.MdNode;
+import com.zenriza.md.ui.editor.tests.Dialogs;
+import com.zenriza.md.ui.editor.tests.TestData;
+import com.zenriza.ui.custom.out.Util;
+
+class ExecutableActionTest
+{
+	/** The action of the folders runs on each selected folder; the console shows the last result. */
+	@Test
+	void actionOnTwoNodesRunsWithItsParametersAndXPathResultIntoTheConsole() throws Exception
+	{
+		TestData.project();
+		MdNode root = TestData.root(new ResourceSetImpl(), "dirs.md");
+		List<MetaDataLinkCapability> folders = List.of(root.getNode().get(0), root.getNode().get(1));
+		List<IAction> actions = List.copyOf(MdMenuUtil.getExecutableAction(folders,
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), true, false));
+		assertEquals(List.of("Summary"), actions.stream().map(IAction::getText).toList());
+		actions.get(0).run();
+		MessageConsole console = Util.findConsole(Messages.MdMenuUtil_30);
+		String expected = "Folder summary of src in dirs (/data/src): 0 folders, 2 files, 50 bytes";
+		assertTrue(Dialogs.waitFor(() -> console.getDocument().get().contains(expected)), console.getDocument().get());
+	}
+}
