@@ -10,38 +10,16 @@ public enum Version implements Enumerator
     /**
      * The first version.
      */
-    V100(0);
-
-    private final int value;
-
-    private Version(int value)
-    {
-        this.value = value;
-    }
+    V100;
 
     /**
-     * Returns the literal of the given name, or <code>null</code>.
+     * Returns the literal of the given name (EPackageImpl.fixEEnumLiterals), or <code>null</code>.
      */
     public static Version get(String literal)
     {
         for (Version result : values())
         {
-            if (result.getLiteral().equals(literal))
-            {
-                return result;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns the literal of the given value, or <code>null</code>.
-     */
-    public static Version get(int value)
-    {
-        for (Version result : values())
-        {
-            if (result.value == value)
+            if (result.name().equals(literal))
             {
                 return result;
             }
@@ -52,7 +30,7 @@ public enum Version implements Enumerator
     @Override
     public int getValue()
     {
-        return value;
+        return ordinal();
     }
 
     @Override
@@ -65,11 +43,5 @@ public enum Version implements Enumerator
     public String getLiteral()
     {
         return name();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getLiteral();
     }
 }

@@ -10,48 +10,26 @@ public enum FileType implements Enumerator
     /**
      * Never a file root.
      */
-    FALSE(0),
+    FALSE,
 
     /**
      * A file root always offered by the new-metadata wizard.
      */
-    TRUE(1),
+    TRUE,
 
     /**
      * A file root offered only when the wizard shows advanced types.
      */
-    ADVANCED(2);
-
-    private final int value;
-
-    private FileType(int value)
-    {
-        this.value = value;
-    }
+    ADVANCED;
 
     /**
-     * Returns the literal of the given name, or <code>null</code>.
+     * Returns the literal of the given name (EPackageImpl.fixEEnumLiterals), or <code>null</code>.
      */
     public static FileType get(String literal)
     {
         for (FileType result : values())
         {
-            if (result.getLiteral().equals(literal))
-            {
-                return result;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns the literal of the given value, or <code>null</code>.
-     */
-    public static FileType get(int value)
-    {
-        for (FileType result : values())
-        {
-            if (result.value == value)
+            if (result.name().equals(literal))
             {
                 return result;
             }
@@ -62,7 +40,7 @@ public enum FileType implements Enumerator
     @Override
     public int getValue()
     {
-        return value;
+        return ordinal();
     }
 
     @Override
@@ -75,11 +53,5 @@ public enum FileType implements Enumerator
     public String getLiteral()
     {
         return name();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getLiteral();
     }
 }

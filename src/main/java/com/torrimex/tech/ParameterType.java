@@ -10,43 +10,21 @@ public enum ParameterType implements Enumerator
     /**
      * The value itself.
      */
-    VALUE(0),
+    VALUE,
 
     /**
      * An XPath evaluated on the node.
      */
-    XPATH(1);
-
-    private final int value;
-
-    private ParameterType(int value)
-    {
-        this.value = value;
-    }
+    XPATH;
 
     /**
-     * Returns the literal of the given name, or <code>null</code>.
+     * Returns the literal of the given name (EPackageImpl.fixEEnumLiterals), or <code>null</code>.
      */
     public static ParameterType get(String literal)
     {
         for (ParameterType result : values())
         {
-            if (result.getLiteral().equals(literal))
-            {
-                return result;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns the literal of the given value, or <code>null</code>.
-     */
-    public static ParameterType get(int value)
-    {
-        for (ParameterType result : values())
-        {
-            if (result.value == value)
+            if (result.name().equals(literal))
             {
                 return result;
             }
@@ -57,7 +35,7 @@ public enum ParameterType implements Enumerator
     @Override
     public int getValue()
     {
-        return value;
+        return ordinal();
     }
 
     @Override
@@ -70,11 +48,5 @@ public enum ParameterType implements Enumerator
     public String getLiteral()
     {
         return name();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getLiteral();
     }
 }

@@ -10,48 +10,26 @@ public enum PropertyType implements Enumerator
     /**
      * A plain value.
      */
-    STRING(0),
+    STRING,
 
     /**
      * A reference to another metadata node.
      */
-    REFERENCE(1),
+    REFERENCE,
 
     /**
      * A value kept encrypted.
      */
-    PASSWORD(2);
-
-    private final int value;
-
-    private PropertyType(int value)
-    {
-        this.value = value;
-    }
+    PASSWORD;
 
     /**
-     * Returns the literal of the given name, or <code>null</code>.
+     * Returns the literal of the given name (EPackageImpl.fixEEnumLiterals), or <code>null</code>.
      */
     public static PropertyType get(String literal)
     {
         for (PropertyType result : values())
         {
-            if (result.getLiteral().equals(literal))
-            {
-                return result;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns the literal of the given value, or <code>null</code>.
-     */
-    public static PropertyType get(int value)
-    {
-        for (PropertyType result : values())
-        {
-            if (result.value == value)
+            if (result.name().equals(literal))
             {
                 return result;
             }
@@ -62,7 +40,7 @@ public enum PropertyType implements Enumerator
     @Override
     public int getValue()
     {
-        return value;
+        return ordinal();
     }
 
     @Override
@@ -75,11 +53,5 @@ public enum PropertyType implements Enumerator
     public String getLiteral()
     {
         return name();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getLiteral();
     }
 }
