@@ -47,7 +47,8 @@ public class Util
 
     /**
      * Returns a new instance of the class of that name, loaded from the bundle of that name (from this bundle when the
-     * name is <code>null</code> or empty), made by its constructor that takes the arguments' types.
+     * name is <code>null</code> or empty), made by its constructor that takes the arguments' types; <code>null</code>
+     * when no class is named.
      *
      * @throws BundleException when there is no bundle of that name
      * @throws InstantiationException when the class has no such constructor, or the constructor fails
@@ -55,6 +56,10 @@ public class Util
     public static Object retrieveMethod(String className, String bundleName, ParameterWrapper... arguments)
         throws ClassNotFoundException, InstantiationException, IllegalAccessException, BundleException
     {
+        if (className == null || className.isEmpty())
+        {
+            return null;
+        }
         Class<?> loadedClass;
         if (bundleName == null || bundleName.isEmpty())
         {

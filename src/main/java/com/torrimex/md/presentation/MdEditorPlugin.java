@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import org.eclipse.emf.common.EMFPlugin;
+import org.eclipse.emf.common.util.Logger;
 import org.eclipse.emf.common.util.ResourceLocator;
 import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -53,7 +54,7 @@ public final class MdEditorPlugin extends EMFPlugin
     /**
      * The actual implementation of the Eclipse <b>Plugin</b>: the bundle activator, with its preference store and log.
      */
-    public static class Implementation extends AbstractUIPlugin implements ResourceLocator
+    public static class Implementation extends AbstractUIPlugin implements ResourceLocator, Logger
     {
         private final InternalHelper helper = new InternalHelper(this);
 
@@ -101,6 +102,11 @@ public final class MdEditorPlugin extends EMFPlugin
         public String getString(String key, Object[] substitutions, boolean translate)
         {
             return helper.getString(key, substitutions, translate);
+        }
+
+        public void log(Object logEntry)
+        {
+            helper.log(logEntry);
         }
     }
 }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.emf.common.ui.URIEditorInput;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.ui.action.CreateChildAction;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -22,6 +23,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -36,6 +38,7 @@ import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +46,7 @@ import org.junit.jupiter.api.Test;
 import com.torrimex.md.MdPackage;
 import com.torrimex.md.MdNode;
 import com.torrimex.md.presentation.custom.MdLinkHelper;
+import com.torrimex.md.presentation.custom.MdNewFileCreationPage;
 import com.zenriza.md.ui.editor.tests.TestData;
 import com.zenriza.md.ui.editor.tests.Dialogs;
 import com.zenriza.md.ui.editor.ui.MdMenuUtil;
@@ -100,6 +104,29 @@ class MdEditorTest
 		assertSame(editor, IDE.openEditor(page, TestData.file("server.md")));
 		IEditorPart sub = page.openEditor(new URIEditorInput(TestData.uri("sub.md")), MdEditor.ID);
 		assertSame(sub, page.openEditor(new URIEditorInput(TestData.uri("sub.md").appendFragment("tab9")), MdEditor.ID));
+	}
+
+	@Test
+	void createSubMetadataFileWritesASubFileOfTheNodeWithItsOverridableAttributesAndOpensIt() throws Exception
+	{
+		MdNode sales = select(root.getNodeByName("com.demo.schema", "Sales"));
+		MenuManager menu = new MenuManager();
+		((MdActionBarContributor) editor.getEditorSite().getActionBarContributor()).menuAboutToShow(menu);
+		IAction create = Arrays.stream(childMenu(menu).getItems()).filter(ActionContributionItem.class::isInstance)
+				.map(i -> ((ActionContributionItem) i).getAction())
+				.filter(a -> com.zenriza.md.ui.editor.ui.Messages.MdMenuUtil_66.equals(a.getText())).findFirst().get();
+		Dialogs.drive(create::run, shell -> {
+			MdNewFileCreationPage page = (MdNewFileCreationPage) ((WizardDialog) shell.getData()).getCurrentPage();
+			page.setContainerFullPath(TestData.file("server.md").getParent().getFullPath());
+			page.setFileName("sales.md");
+			Dialogs.press(shell, IDialogConstants.FINISH_ID);
+		});
+		MdNode sub = TestData.root("sales.md");
+		assertTrue(sub.isSubMd());
+		assertEquals(EcoreUtil.getURI(sales), EcoreUtil.getURI(sub.getRef()));
+		assertEquals(List.of("com.demo.schema.catalog=cat1"), sub.getAttribute().stream().map(a -> a.getDefType() + "=" + a.getValue()).toList());
+		assertInstanceOf(MdEditor.class, page.getActiveEditor());
+		assertEquals(new FileEditorInput(TestData.file("sales.md")), page.getActiveEditor().getEditorInput());
 	}
 
 	private static IMenuManager childMenu(MenuManager menu)

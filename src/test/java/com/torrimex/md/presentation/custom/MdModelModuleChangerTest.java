@@ -8,6 +8,10 @@ import java.io.StringWriter;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -15,6 +19,7 @@ import org.osgi.framework.FrameworkUtil;
 import com.semarchy.xdi.designer.core.services.IModelUpgrader;
 import com.torrimex.md.util.MdAttributeReader;
 import com.zenriza.engine.core.module.IModuleService;
+import com.zenriza.md.ui.editor.tests.Dialogs;
 import com.zenriza.md.ui.editor.tests.TestData;
 
 class MdModelModuleChangerTest
@@ -34,5 +39,27 @@ class MdModelModuleChangerTest
 		assertEquals("sales-module", MdAttributeReader.readAttribute("module", TestData.root("server.md")));
 		assertNull(TestData.root("sub.md").getAttributeByCode("module"));
 		assertEquals(4, trace.toString().lines().count());
+	}
+
+	@Test
+	void setModuleCommandSetsTheTypedModuleOnTheFilesSelectedInTheProjectExplorer() throws Exception
+	{
+		TestData.project();
+		Dialogs.explorer(TestData.file("server.md"), TestData.file("dirs.md"));
+		Dialogs.drive(() -> {
+			try
+			{
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.zenriza.libraries.management.setModule", null);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}, shell -> {
+			Dialogs.all(shell, Text.class, t -> true).get(0).setText("m12");
+			Dialogs.press(shell, IDialogConstants.FINISH_ID);
+		});
+		assertEquals("m12", MdAttributeReader.readAttribute("module", TestData.root("server.md")));
+		assertEquals("m12", MdAttributeReader.readAttribute("module", TestData.root("dirs.md")));
 	}
 }

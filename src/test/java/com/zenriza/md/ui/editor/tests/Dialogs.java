@@ -7,6 +7,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -14,9 +17,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.ISetSelectionTarget;
 
 import com.torrimex.md.DocumentRoot;
 import com.torrimex.md.MdNode;
@@ -47,6 +53,19 @@ public final class Dialogs
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
+	/** Selects those resources in the Project Explorer, made the active part, and returns its selection. */
+	public static IStructuredSelection explorer(Object... resources) throws Exception
+	{
+		IViewPart explorer = page().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		IStructuredSelection[] selection = { null };
+		waitFor(() -> {
+			((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(resources));
+			selection[0] = (IStructuredSelection) explorer.getSite().getSelectionProvider().getSelection();
+			return selection[0].size() == resources.length;
+		});
+		return selection[0];
+	}
+
 	/** Runs open, which opens a modal dialog, and the steps on the dialog's shell once it is open. */
 	public static void drive(Runnable open, Consumer<Shell> steps)
 	{
@@ -58,7 +77,7 @@ public final class Dialogs
 		{
 			public void run()
 			{
-				Shell shell = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible()).findFirst().orElse(null);
+				Shell shell = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible() && !(s.getData() instanceof ProgressMonitorDialog)).findFirst().orElse(null);
 				if (shell == null && !done[0])
 					display.timerExec(100, this);
 				else if (shell != null)
