@@ -1,24 +1,16 @@
 package com.torrimex.md.impl;
 
-import java.io.IOException;
-import java.net.URL;
-
-import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
-import org.eclipse.emf.ecore.impl.EPackageImpl;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.xmi.impl.EcoreResourceFactoryImpl;
 
 import com.torrimex.md.MdFactory;
 import com.torrimex.md.MdPackage;
+import com.torrimex.tech.impl.LoadedPackageImpl;
 
 /**
  * The package of the metadata model, initialized by loading <code>md.ecore</code>.
  */
-public class MdPackageImpl extends EPackageImpl implements MdPackage
+public class MdPackageImpl extends LoadedPackageImpl implements MdPackage
 {
     /**
      * Creates the package with its factory.
@@ -34,30 +26,8 @@ public class MdPackageImpl extends EPackageImpl implements MdPackage
     public static MdPackage init()
     {
         MdPackageImpl thePackage = new MdPackageImpl();
-        thePackage.loadPackage();
-        thePackage.fixEClassifiers();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
+        thePackage.load("md.ecore");
         return thePackage;
-    }
-
-    /**
-     * Takes the classifiers of <code>md.ecore</code>, found next to this class.
-     */
-    private void loadPackage()
-    {
-        URL url = getClass().getResource("md.ecore");
-        Resource resource = new EcoreResourceFactoryImpl().createResource(URI.createURI(url.toString()));
-        try
-        {
-            resource.load(null);
-        }
-        catch (IOException exception)
-        {
-            throw new WrappedException(exception);
-        }
-        initializeFromLoadedEPackage(this, (EPackage)resource.getContents().get(0));
-        createResource(eNS_URI);
     }
 
     /**

@@ -1,15 +1,6 @@
 package com.torrimex.tech.impl;
 
-import java.io.IOException;
-import java.net.URL;
-
-import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.impl.EPackageImpl;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.xmi.impl.EcoreResourceFactoryImpl;
 
 import com.torrimex.tech.TechFactory;
 import com.torrimex.tech.TechPackage;
@@ -17,7 +8,7 @@ import com.torrimex.tech.TechPackage;
 /**
  * The package of the technology model, initialized by loading <code>tech.ecore</code>.
  */
-public class TechPackageImpl extends EPackageImpl implements TechPackage
+public class TechPackageImpl extends LoadedPackageImpl implements TechPackage
 {
     /**
      * Creates the package with its factory.
@@ -33,30 +24,8 @@ public class TechPackageImpl extends EPackageImpl implements TechPackage
     public static TechPackage init()
     {
         TechPackageImpl thePackage = new TechPackageImpl();
-        thePackage.loadPackage();
-        thePackage.fixEClassifiers();
-        thePackage.freeze();
-        EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
+        thePackage.load("tech.ecore");
         return thePackage;
-    }
-
-    /**
-     * Takes the classifiers of <code>tech.ecore</code>, found next to this class.
-     */
-    private void loadPackage()
-    {
-        URL url = getClass().getResource("tech.ecore");
-        Resource resource = new EcoreResourceFactoryImpl().createResource(URI.createURI(url.toString()));
-        try
-        {
-            resource.load(null);
-        }
-        catch (IOException exception)
-        {
-            throw new WrappedException(exception);
-        }
-        initializeFromLoadedEPackage(this, (EPackage)resource.getContents().get(0));
-        createResource(eNS_URI);
     }
 
     @Override
