@@ -2,9 +2,12 @@ package com.torrimex.md.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
@@ -12,11 +15,13 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathEvaluationResult;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
+import javax.xml.xpath.XPathFunctionException;
 import javax.xml.xpath.XPathNodes;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import com.semarchy.xdi.designer.core.services.IEvaluationConfigurationService;
 import com.semarchy.xdi.designer.core.utils.E4InjectorHelper;
@@ -41,14 +46,14 @@ public class XPathExpressionHelper
     public static final XPathExpressionHelper INSTANCE = new XPathExpressionHelper();
 
     /**
-     * Returns the script of the expression, run on that node wherever it is evaluated in the node's file: a relative
-     * script follows the path to the node by its id, the way actions' expressions do (in XPath 1.0 only a location path
-     * can follow it, not a function call).
+     * Returns the script of the expression, run on that node wherever it is evaluated in the node's file:
+     * <code>mdj:xpath(&lt;the node by its id&gt;, '&lt;script&gt;')</code>.
      */
     public String getXPathScript(MdNode node, XpathExpression expression)
     {
         String script = expression.getScript().trim();
-        return script.startsWith("/") ? script : "//*[@id='" + node.getId() + "']/" + script;
+        String quote = script.contains("'") ? "\"" : "'";
+        return "mdj:xpath(//*[@id='" + node.getId() + "']," + quote + script + quote + ")";
     }
 
     /**
@@ -171,10 +176,46 @@ public class XPathExpressionHelper
         private final String configurationName;
 
         /**
+         * The namespace of <code>mdj:xpath(nodes, 'script')</code>, the string value of the script on the first node.
+         */
+        private static final String MDJ = "http://www.torrimex.com/md/xpath";
+
+        private String evaluateOnFirst(NodeList nodes, String script) throws XPathFunctionException
+        {
+            try
+            {
+                return nodes.getLength() == 0 ? "" : xpath.evaluate(script, nodes.item(0));
+            }
+            catch (XPathExpressionException exception)
+            {
+                throw new XPathFunctionException(exception);
+            }
+        }
+
+        /**
          * Builds the view of the file of that node: from the topmost node above it through child nodes.
          */
         View(MdNode node)
         {
+            xpath.setNamespaceContext(new NamespaceContext()
+            {
+                public String getNamespaceURI(String prefix)
+                {
+                    return "mdj".equals(prefix) ? MDJ : XMLConstants.NULL_NS_URI;
+                }
+
+                public String getPrefix(String namespaceURI)
+                {
+                    return null;
+                }
+
+                public Iterator<String> getPrefixes(String namespaceURI)
+                {
+                    return null;
+                }
+            });
+            xpath.setXPathFunctionResolver((name, arity) -> MDJ.equals(name.getNamespaceURI()) && "xpath".equals(name.getLocalPart()) && arity == 2
+                ? arguments -> evaluateOnFirst((NodeList)arguments.get(0), (String)arguments.get(1)) : null);
             IEvaluationConfigurationService service = E4InjectorHelper.getService(IEvaluationConfigurationService.class);
             configurationName = service == null ? null : service.getCurrentConfigurationName();
             target = node;
