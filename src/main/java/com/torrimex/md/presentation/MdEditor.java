@@ -4,6 +4,7 @@ import com.semarchy.xdi.designer.core.services.ICacheService;
 import com.semarchy.xdi.designer.core.utils.E4InjectorHelper;
 import com.torrimex.md.DocumentRoot;
 import com.torrimex.md.presentation.internal.DependenciesResourceChangeListener;
+import com.zenriza.ui.custom.out.PropertiesBrowserPage;
 
 import java.util.Collections;
 
@@ -34,6 +35,7 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 
 /**
  * The editor of .md files: a tree of the nodes of the file, over a transactional editing domain whose command stack
@@ -52,6 +54,8 @@ public class MdEditor extends EditorPart implements IEditingDomainProvider, IVie
     protected Resource resource;
 
     private DependenciesResourceChangeListener dependenciesListener;
+
+    private PropertiesBrowserPage propertiesPage;
 
     @Override
     public void init(IEditorSite site, IEditorInput input) throws PartInitException
@@ -143,6 +147,23 @@ public class MdEditor extends EditorPart implements IEditingDomainProvider, IVie
     public Viewer getViewer()
     {
         return viewer;
+    }
+
+    /**
+     * The Properties view shows the properties of the selected node.
+     */
+    @Override
+    public <T> T getAdapter(Class<T> adapter)
+    {
+        if (adapter == IPropertySheetPage.class || adapter == PropertiesBrowserPage.class)
+        {
+            if (propertiesPage == null || propertiesPage.getControl() == null || propertiesPage.getControl().isDisposed())
+            {
+                propertiesPage = new PropertiesBrowserPage(viewer);
+            }
+            return adapter.cast(propertiesPage);
+        }
+        return super.getAdapter(adapter);
     }
 
     @Override

@@ -38,6 +38,7 @@ import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -135,6 +136,18 @@ class MdEditorTest
 			if (item instanceof MenuManager sub && MdEditorPlugin.INSTANCE.getString("_UI_CreateChild_menu_item").equals(sub.getMenuText()))
 				return sub;
 		return null;
+	}
+
+	@Test
+	void propertiesViewShowsTheSelectedNode() throws Exception
+	{
+		select(root.getNodeByName("com.demo.schema", "Sales"));
+		PropertySheet view = (PropertySheet) page.showView("org.eclipse.ui.views.PropertySheet");
+		page.activate(editor);
+		Table table = Dialogs.all(view.getCurrentPage().getControl(), Table.class, t -> true).get(0);
+		assertTrue(Dialogs.waitFor(() -> Arrays.stream(table.getItems()).anyMatch(i -> "Sales".equals(i.getText(1)))));
+		select(root.getNodeByName("com.demo.schema", "Hr"));
+		assertTrue(Arrays.stream(table.getItems()).anyMatch(i -> "Hr".equals(i.getText(1))));
 	}
 
 	@Test

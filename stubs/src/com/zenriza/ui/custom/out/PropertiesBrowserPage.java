@@ -1,6 +1,6 @@
 /*
  * Stand-in for the designer's PropertiesBrowserPage (com.zenriza.ui.custom.out), which no registry serves:
- * the page an editor embeds to show the properties of its selected object. The stand-in lists them in a
+ * the page an editor embeds (and shows in the Properties view) with the properties of its selected object. The stand-in lists them in a
  * read-only table: the EMF item property descriptors of the object when its item provider has some, else its
  * EMF attributes.
  */
@@ -29,12 +29,14 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.Page;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 
 /**
  * A page listing the properties of the object selected in a selection provider.
  */
-public class PropertiesBrowserPage extends Page implements ISelectionChangedListener
+public class PropertiesBrowserPage extends Page implements ISelectionChangedListener, IPropertySheetPage
 {
     private final ISelectionProvider selectionProvider;
 
@@ -91,6 +93,13 @@ public class PropertiesBrowserPage extends Page implements ISelectionChangedList
         {
             refresh();
         }
+    }
+
+    /** As the page of the Properties view: follows the editor's own selection provider. */
+    @Override
+    public void selectionChanged(IWorkbenchPart part, ISelection selection)
+    {
+        selectionChanged(null);
     }
 
     @Override
