@@ -33,11 +33,15 @@ public class CreateChildAction extends StaticSelectionCommandAction
     @Override
     protected Command createActionCommand(EditingDomain editingDomain, Collection<Object> collection)
     {
-        if (collection.size() == 1)
-        {
-            Object owner = collection.iterator().next();
-            return CreateChildCommand.create(editingDomain, owner, descriptor, collection);
-        }
-        return UnexecutableCommand.INSTANCE;
+        Object owner = collection.size() == 1 ? getOwner(editingDomain, collection.iterator().next()) : null;
+        return owner == null ? UnexecutableCommand.INSTANCE : CreateChildCommand.create(editingDomain, owner, descriptor, collection);
+    }
+
+    /**
+     * The object the new child goes into: the selected one.
+     */
+    protected Object getOwner(EditingDomain editingDomain, Object selected)
+    {
+        return selected;
     }
 }

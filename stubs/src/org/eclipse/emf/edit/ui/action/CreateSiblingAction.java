@@ -4,11 +4,6 @@
  */
 package org.eclipse.emf.edit.ui.action;
 
-import java.util.Collection;
-
-import org.eclipse.emf.common.command.Command;
-import org.eclipse.emf.common.command.UnexecutableCommand;
-import org.eclipse.emf.edit.command.CreateChildCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorPart;
@@ -16,31 +11,22 @@ import org.eclipse.ui.IEditorPart;
 /**
  * Creates a sibling of the selected object.
  */
-public class CreateSiblingAction extends StaticSelectionCommandAction
+public class CreateSiblingAction extends CreateChildAction
 {
-    protected Object descriptor;
-
     /**
      * Creates the action for the descriptor (from EditingDomain.getNewChildDescriptors(null, sibling)) on the selection in the editor.
      */
     public CreateSiblingAction(IEditorPart editorPart, ISelection selection, Object descriptor)
     {
-        super(editorPart);
-        this.descriptor = descriptor;
-        configureAction(selection);
+        super(editorPart, selection, descriptor);
     }
 
+    /**
+     * The new sibling goes into the parent of the selected object.
+     */
     @Override
-    protected Command createActionCommand(EditingDomain editingDomain, Collection<Object> collection)
+    protected Object getOwner(EditingDomain editingDomain, Object selected)
     {
-        if (collection.size() == 1)
-        {
-            Object owner = editingDomain.getParent(collection.iterator().next());
-            if (owner != null)
-            {
-                return CreateChildCommand.create(editingDomain, owner, descriptor, collection);
-            }
-        }
-        return UnexecutableCommand.INSTANCE;
+        return editingDomain.getParent(selected);
     }
 }
