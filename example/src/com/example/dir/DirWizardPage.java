@@ -115,6 +115,8 @@ public class DirWizardPage extends MdWizardPage
 		Composite right = new Composite(sash, SWT.NONE);
 		right.setLayout(new GridLayout());
 		comparison = new MdDiffNodeUI(factory);
+		comparison.createToolbar(right);
+		comparison.createSearchBar(right);
 		comparison.createViewer(right);
 		comparison.createOptionComposite(right);
 		setControl(composite);

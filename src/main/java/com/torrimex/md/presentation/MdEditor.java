@@ -10,11 +10,15 @@ import java.util.Collections;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.common.command.BasicCommandStack;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.ui.viewer.IViewerProvider;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
@@ -116,12 +120,29 @@ public class MdEditor extends EditorPart implements IEditingDomainProvider, IVie
         viewer.setLabelProvider(new AdapterFactoryLabelProvider(adapterFactory));
         viewer.setInput(resource);
         viewer.expandToLevel(2);
-        adapterFactory.addListener(notification -> viewer.getControl().getDisplay().asyncExec(() -> {
-            if (!viewer.getControl().isDisposed())
+        adapterFactory.addListener(notification -> refreshViewer());
+        // a resource of the set unloaded and loaded again (DependenciesResourceChangeListener) refreshes the tree too
+        editingDomain.getResourceSet().eAdapters().add(new EContentAdapter()
+        {
+            @Override
+            protected void addAdapter(Notifier notifier)
             {
-                viewer.refresh();
+                if (!(notifier instanceof EObject))
+                {
+                    super.addAdapter(notifier);
+                }
             }
-        }));
+
+            @Override
+            public void notifyChanged(Notification notification)
+            {
+                super.notifyChanged(notification);
+                if (notification.getNotifier() instanceof Resource && notification.getFeatureID(Resource.class) == Resource.RESOURCE__IS_LOADED)
+                {
+                    refreshViewer();
+                }
+            }
+        });
         getSite().setSelectionProvider(viewer);
 
         MenuManager contextMenu = new MenuManager("#PopUp");
@@ -129,6 +150,16 @@ public class MdEditor extends EditorPart implements IEditingDomainProvider, IVie
         contextMenu.addMenuListener(this);
         viewer.getControl().setMenu(contextMenu.createContextMenu(viewer.getControl()));
         getSite().registerContextMenu(contextMenu, viewer);
+    }
+
+    private void refreshViewer()
+    {
+        getSite().getShell().getDisplay().asyncExec(() -> {
+            if (!viewer.getControl().isDisposed())
+            {
+                viewer.refresh();
+            }
+        });
     }
 
     /**

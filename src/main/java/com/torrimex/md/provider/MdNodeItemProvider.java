@@ -65,7 +65,8 @@ public class MdNodeItemProvider extends ItemProviderAdapter
             EObject target = ((MdLink)object).getTarget();
             return target instanceof MdNode ? ((MdNode)target).getName() : String.valueOf(target);
         }
-        return ((Configuration)object).getName();
+        String label = ((Configuration)object).getName();
+        return label == null || label.length() == 0 ? getString(object instanceof MdNode ? "_UI_MdNode_type" : "_UI_Configuration_type") : label;
     }
 
     @Override

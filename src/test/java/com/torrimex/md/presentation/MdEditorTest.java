@@ -12,6 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.ui.action.CreateChildAction;
@@ -21,8 +25,10 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -30,6 +36,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -44,6 +51,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.torrimex.md.MdFactory;
 import com.torrimex.md.MdPackage;
 import com.torrimex.md.MdNode;
 import com.torrimex.md.presentation.custom.MdLinkHelper;
@@ -105,6 +113,37 @@ class MdEditorTest
 		assertSame(editor, IDE.openEditor(page, TestData.file("server.md")));
 		IEditorPart sub = page.openEditor(new URIEditorInput(TestData.uri("sub.md")), MdEditor.ID);
 		assertSame(sub, page.openEditor(new URIEditorInput(TestData.uri("sub.md").appendFragment("tab9")), MdEditor.ID));
+		assertSame(sub, IDE.openEditor(page, TestData.file("sub.md")));
+		assertSame(editor, page.openEditor(new URIEditorInput(TestData.uri("server.md")), MdEditor.ID));
+	}
+
+	/** A reload of the linked file shows in the tree; unnamed nodes show their type; closing logs no error. */
+	@Test
+	void treeShowsReloadedLinksAndTypesOfUnnamedNodesAndClosesWithoutError() throws Exception
+	{
+		Object link = ((List<?>) root.eGet(MdPackage.eINSTANCE.getMdNode_MetaDataLink())).get(0);
+		TreeViewer viewer = (TreeViewer) editor.getViewer();
+		assertEquals("Items", ((TreeItem) viewer.testFindItem(link)).getText());
+		IFile sub = TestData.file("sub.md");
+		sub.write(sub.readString().replace("Items", "Things").getBytes(sub.getCharset()), true, false, false, null);
+		assertTrue(Dialogs.waitFor(() -> "Things".equals(((TreeItem) viewer.testFindItem(link)).getText())));
+
+		ILabelProvider labels = (ILabelProvider) viewer.getLabelProvider();
+		assertEquals("Node", labels.getText(MdFactory.eINSTANCE.createMdNode()));
+		assertEquals("Configuration", labels.getText(MdFactory.eINSTANCE.createConfiguration()));
+
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(listener);
+		try
+		{
+			page.closeEditor(editor, false);
+		}
+		finally
+		{
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(List.of(), logged);
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 /*
  * Stand-in for EMF's URIEditorInput (bundle org.eclipse.emf.common.ui), which no registry serves:
- * an editor input on an EMF URI, equal to any other one on the same URI.
+ * an editor input on an EMF URI, equal to any other one on the same URI; a platform:/resource URI adapts to its
+ * workspace file.
  */
 package org.eclipse.emf.common.ui;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -64,6 +68,10 @@ public class URIEditorInput implements IEditorInput
 
     public <T> T getAdapter(Class<T> adapter)
     {
+        if (adapter == IFile.class && uri.isPlatformResource())
+        {
+            return adapter.cast(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.toPlatformString(true))));
+        }
         return Platform.getAdapterManager().getAdapter(this, adapter);
     }
 

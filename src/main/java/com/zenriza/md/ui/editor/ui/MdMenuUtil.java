@@ -244,6 +244,7 @@ public class MdMenuUtil {
 									} catch (BundleException e1) {
 										e1.printStackTrace();
 									}
+									com.zenriza.ui.custom.out.Util.findConsole(Messages.MdMenuUtil_30).clearConsole();
 									for (WeakReference<MetaDataLinkCapability> ref : nodeRefs) {
 										MetaDataLinkCapability first = null;
 										first = ref.get();
@@ -359,7 +360,6 @@ public class MdMenuUtil {
 												MessageConsole m;
 												m = com.zenriza.ui.custom.out.Util.findConsole(Messages.MdMenuUtil_30);
 												m.activate();
-												m.clearConsole();
 												try(MessageConsoleStream stream = m.newMessageStream()){
 													stream.println((String) result);
 												} catch (IOException e) {

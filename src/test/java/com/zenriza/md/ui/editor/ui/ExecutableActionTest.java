@@ -19,7 +19,7 @@ import com.zenriza.ui.custom.out.Util;
 
 class ExecutableActionTest
 {
-	/** The action of the folders runs on each selected folder; the console shows the last result. */
+	/** The action of the folders runs on each selected folder; the console shows each result whole. */
 	@Test
 	void actionOnTwoNodesRunsWithItsParametersAndXPathResultIntoTheConsole() throws Exception
 	{
@@ -31,7 +31,8 @@ class ExecutableActionTest
 		assertEquals(List.of("Summary"), actions.stream().map(IAction::getText).toList());
 		actions.get(0).run();
 		MessageConsole console = Util.findConsole(Messages.MdMenuUtil_30);
-		String expected = "Folder summary of src in dirs (/data/src): 0 folders, 2 files, 50 bytes";
-		assertTrue(Dialogs.waitFor(() -> console.getDocument().get().contains(expected)), console.getDocument().get());
+		String expected = "Folder summary of docs in dirs (/data/docs): 0 folders, 1 files, 10 bytes\n"
+				+ "Folder summary of src in dirs (/data/src): 0 folders, 2 files, 50 bytes\n";
+		assertTrue(Dialogs.waitFor(() -> console.getDocument().get().equals(expected)), console.getDocument().get());
 	}
 }

@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +22,7 @@ import com.torrimex.md.MdNode;
 import com.torrimex.md.custom.Util;
 import com.torrimex.md.presentation.MdEditor;
 import com.torrimex.tech.Level;
+import com.zenriza.md.ui.editor.reverse.MdDiffNode;
 import com.zenriza.md.ui.editor.tests.Dialogs;
 import com.zenriza.md.ui.editor.tests.TestData;
 
@@ -39,7 +41,10 @@ class MdWizardTest
 		assertNull(MdWizard.retrieveWizard(null));
 	}
 
-	/** The wizard reverses a directory made here: the part left checked is merged, nodes only stored are kept. */
+	/**
+	 * The wizard reverses a directory made here: the comparison is searched; the part left checked is merged, nodes
+	 * only stored are kept.
+	 */
 	@Test
 	void theCheckedPartOfTheReversedDirectoryIsMergedIntoTheNode() throws Exception
 	{
@@ -62,6 +67,11 @@ class MdWizardTest
 				uncheck.detail = SWT.CHECK;
 				reversed.getItem(1).setChecked(false);
 				reversed.notifyListeners(SWT.Selection, uncheck);
+				Text search = Dialogs.all(shell, Text.class, t -> true).get(0);
+				search.notifyListeners(SWT.FocusIn, new Event());
+				search.setText("new");
+				Tree comparison = Dialogs.all(shell, Tree.class, t -> true).get(1);
+				assertEquals("new.md", ((MdDiffNode) comparison.getSelection()[0].getData()).getLabel());
 				Dialogs.press(shell, IDialogConstants.FINISH_ID);
 			});
 			assertEquals(List.of("docs", "src"), root.getNode().stream().map(MdNode::getName).toList());
