@@ -300,6 +300,7 @@ public class MdActionBarContributor extends EditingDomainActionBarContributor im
         // Remove any menu items for old selection.
         //
         depopulateAll();
+        customActions = customChildActions = changeToActions = customCreateFileActions = null;
 
         // Query the new selection for appropriate new child/sibling descriptors
         //

@@ -215,6 +215,11 @@ public class MdEditor extends EditorPart implements IEditingDomainProvider, IVie
         catch (Exception exception)
         {
             MdEditorPlugin.INSTANCE.log(exception);
+            if (monitor != null)
+            {
+                monitor.setCanceled(true);
+            }
+            MessageDialog.openError(getSite().getShell(), Messages.MdEditor_15, exception.getMessage());
         }
     }
 

@@ -13,8 +13,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -105,6 +107,21 @@ class MdEditorTest
 		editor.getEditingDomain().getCommandStack().undo();
 		assertEquals(2, sales.getNode().size());
 		editor.getEditingDomain().getCommandStack().redo();
+		IFile file = TestData.file("server.md");
+		ResourceAttributes attributes = file.getResourceAttributes();
+		attributes.setReadOnly(true);
+		file.setResourceAttributes(attributes);
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		String[] shown = { null };
+		Dialogs.drive(() -> editor.doSave(monitor), shell -> {
+			shown[0] = shell.getText();
+			shell.close();
+		});
+		assertEquals(Messages.MdEditor_15, shown[0]);
+		assertTrue(monitor.isCanceled());
+		assertTrue(editor.isDirty());
+		attributes.setReadOnly(false);
+		file.setResourceAttributes(attributes);
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
 		String saved = new String(TestData.file("server.md").getContents().readAllBytes(), StandardCharsets.UTF_8);
@@ -115,6 +132,33 @@ class MdEditorTest
 		assertSame(sub, page.openEditor(new URIEditorInput(TestData.uri("sub.md").appendFragment("tab9")), MdEditor.ID));
 		assertSame(sub, IDE.openEditor(page, TestData.file("sub.md")));
 		assertSame(editor, page.openEditor(new URIEditorInput(TestData.uri("server.md")), MdEditor.ID));
+	}
+
+	/** A configuration, or no selection, gets none of the actions of the node selected before. */
+	@Test
+	void menusShowNoActionsOfThePreviousSelection()
+	{
+		MdNode sales = select(root.getNodeByName("com.demo.schema", "Sales"));
+		assertFalse(selectionActions().isEmpty());
+		select(sales.getConfiguration().get(0));
+		assertEquals(List.of(), selectionActions());
+		select(sales);
+		editor.getViewer().setSelection(StructuredSelection.EMPTY);
+		assertEquals(List.of(), selectionActions());
+	}
+
+	/** The texts of the submenus' actions made for the selection, beside the create-child ones. */
+	private List<String> selectionActions()
+	{
+		MenuManager menu = new MenuManager();
+		((MdActionBarContributor) editor.getEditorSite().getActionBarContributor()).menuAboutToShow(menu);
+		List<String> texts = new ArrayList<>();
+		for (IContributionItem item : menu.getItems())
+			if (item instanceof MenuManager sub)
+				for (IContributionItem i : sub.getItems())
+					if (i instanceof ActionContributionItem a && !(a.getAction() instanceof CreateChildAction))
+						texts.add(a.getAction().getText());
+		return texts;
 	}
 
 	/** A reload of the linked file shows in the tree; unnamed nodes show their type; closing logs no error. */

@@ -94,7 +94,7 @@ public class MdChooseTypeCreationPage extends WizardPage {
 				// it's a Tech node
 				boolean hasChildren=false;
 				for (Object o : ((ITreeContentProvider)treeViewer.getContentProvider()).getChildren(element)){
-					if (isVisible((MdTypeTreeNode)o)) {
+					if (select(viewer, element, o)) {
 						hasChildren = true;
 						break;
 					}

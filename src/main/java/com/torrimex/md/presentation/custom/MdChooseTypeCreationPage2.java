@@ -369,6 +369,7 @@ public class MdChooseTypeCreationPage2 extends MdChooseTypeCreationPage {
 				try {
 					label = ((CustomTreeNode)((MdTypeTreeNode)element).getParent()).getCategory();
 					match = true;
+					currentIndex = 0;
 					for(String s : filtersPart) {
 						if(s.isEmpty()) {
 							continue;
@@ -463,6 +464,7 @@ public class MdChooseTypeCreationPage2 extends MdChooseTypeCreationPage {
 				res.add(ld);
 			}        
 		} catch (Exception e) {
+			MdEditorPlugin.INSTANCE.log(e);
 		}finally {
 			if(is != null)
 				try {

@@ -67,7 +67,8 @@ public class MdModelModuleChanger implements IModelUpgrader {
 					modelResource.save(saveOptions);
 					trace(trace, out, "Upgraded model " + modelUri.toPlatformString(true), null); //$NON-NLS-1$
 				} catch (final Exception e) {
-					trace(trace, out, "Upgraded model " + modelUri.toPlatformString(true), null); //$NON-NLS-1$
+					trace(trace, out, "Failed to upgrade model " + modelUri.toPlatformString(true), e); //$NON-NLS-1$
+					throw e;
 				} finally {
 					modelResource.unload();
 					domain.getResourceSet().getResources().remove(modelResource);

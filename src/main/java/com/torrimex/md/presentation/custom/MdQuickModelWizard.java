@@ -272,13 +272,13 @@ public class MdQuickModelWizard extends Wizard implements INewWizard {
                                 throw new Exception(com.torrimex.md.presentation.Messages.MdQuickModelWizard_1 + "INTERNAL_MODULE_ATTRIBUTE_NAME"); 
                             
                             Property p = lvl.getAttributeByShortCode(attName);
+							if (p == null){
+								throw new Exception(String.format(com.torrimex.md.presentation.Messages.MdQuickModelWizard_0, lvl.getCode(), attName, "INTERNAL_MODULE_ATTRIBUTE_NAME"));
+							}
 							IModuleService.IModule m = moduleControler.createOrUpdate();
 							Attribute att = MdFactory.eINSTANCE.createAttribute();
 							att.setDefType(lvl.getCode() + "." + attName);
 							att.setValue(m.getName());
-							if (p == null){
-								throw new Exception(String.format(com.torrimex.md.presentation.Messages.MdQuickModelWizard_0, lvl.getCode(), attName, "INTERNAL_MODULE_ATTRIBUTE_NAME"));
-							}
 							node.getAttribute().add(att);
 						}
 						

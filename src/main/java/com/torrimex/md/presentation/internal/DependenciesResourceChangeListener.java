@@ -86,8 +86,11 @@ public class DependenciesResourceChangeListener implements ICacheService.IBatche
         if ((this.resourceSet == null) || this.events.isEmpty()) {
             return;
         }
-        final List<CacheSourceEvent> events = new ArrayList<CacheSourceEvent>(this.events);
-        this.events.clear();
+        final List<CacheSourceEvent> events;
+        synchronized (this.events) {
+            events = new ArrayList<CacheSourceEvent>(this.events);
+            this.events.clear();
+        }
 
         final UIJob job = new UIJob(Messages.SharingReadOnlyEditingDomainFactory_21) {
 

@@ -2,12 +2,17 @@ package com.torrimex.md.presentation.custom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -39,6 +44,16 @@ class MdModelModuleChangerTest
 		assertEquals("sales-module", MdAttributeReader.readAttribute("module", TestData.root("server.md")));
 		assertNull(TestData.root("sub.md").getAttributeByCode("module"));
 		assertEquals(4, trace.toString().lines().count());
+
+		IFile file = TestData.file("server.md");
+		ResourceAttributes readOnly = file.getResourceAttributes();
+		readOnly.setReadOnly(true);
+		file.setResourceAttributes(readOnly);
+		StringWriter failed = new StringWriter();
+		assertThrows(IOException.class, () -> upgrader.upgradeModels(List.of(TestData.uri("server.md")),
+				Map.of(TestData.uri("server.md"), (IModuleService.IModule) () -> "other"), new PrintWriter(failed), true));
+		assertTrue(failed.toString().contains("Failed to upgrade model /demo/server.md"), failed.toString());
+		assertEquals("sales-module", MdAttributeReader.readAttribute("module", TestData.root("server.md")));
 	}
 
 	@Test
