@@ -28,14 +28,16 @@ public class DecoratingColumLabelProvider extends ColumnLabelProvider
 	public String getText(Object element)
 	{
 		String text = provider.getText(element);
-		return decorator == null ? text : decorator.decorateText(text, element);
+		String decorated = decorator == null ? null : decorator.decorateText(text, element);
+		return decorated == null ? text : decorated;
 	}
 
 	@Override
 	public Image getImage(Object element)
 	{
 		Image image = provider.getImage(element);
-		return decorator == null ? image : decorator.decorateImage(image, element);
+		Image decorated = decorator == null ? null : decorator.decorateImage(image, element);
+		return decorated == null ? image : decorated;
 	}
 
 	@Override

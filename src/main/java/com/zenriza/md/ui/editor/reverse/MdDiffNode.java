@@ -40,7 +40,7 @@ public class MdDiffNode {
                 Property p = a.getTechProperty() ;
             	if(p != null) {
                     if(p.isUnbounded()) {
-                        if(a.getValues().isEmpty() || a.getRefs().isEmpty() || a.getValueEntry().isEmpty()) {
+                        if(a.getValues().isEmpty() && a.getRefs().isEmpty() && a.getValueEntry().isEmpty()) {
                             empty = true ;
                         }
                     }
@@ -72,7 +72,7 @@ public class MdDiffNode {
                         Collection<String> att1Values = a.getValueEntry().values() ;
                         Collection<String> att2Values = att2.getValueEntry().values() ;
                         if(att1Values.size() == att2Values.size()) {
-                            if(!att1Values.containsAll(att2Values)) return false ;
+                            if(!a.getValueEntry().map().equals(att2.getValueEntry().map())) return false ;
                         }
                         else return false ;
                     }

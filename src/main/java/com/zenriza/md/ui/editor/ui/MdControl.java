@@ -65,7 +65,7 @@ public class MdControl {
 	}
 
 	public static CheckboxTreeViewer createTreeViewer(Composite parent, int style, boolean showDefalut) {
-		CheckboxTreeViewer ctv = new CheckboxTreeViewer(parent);
+		CheckboxTreeViewer ctv = new CheckboxTreeViewer(parent, style);
 		ctv.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		ctv.setContentProvider(new ReverseMdNodeContentProvider(showDefalut));

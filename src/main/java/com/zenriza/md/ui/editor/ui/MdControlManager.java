@@ -326,8 +326,8 @@ public class MdControlManager {
 									final String encrypt = semaphoreManager.setSemaphore(true, (String)_value);
 									_value = encrypt;
 								} catch (final OtherExceptionI e) {
-									if (logger.isDebugEnabled())
-										logger.error("Failed to instanciate SemaphoreManager", e); //$NON-NLS-1$
+									logger.error("Failed to instanciate SemaphoreManager", e); //$NON-NLS-1$
+									return;
 								}								
 							}
 						}

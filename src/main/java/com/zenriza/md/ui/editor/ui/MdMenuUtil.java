@@ -204,7 +204,7 @@ public class MdMenuUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (actionList.isEmpty()) {
+				if (nodeRefs.isEmpty()) {
 					actionList.addAll(actions);
 				} else {
 					actionList.retainAll(actions);
@@ -314,10 +314,13 @@ public class MdMenuUtil {
 															} else {
 																break;
 															}
+														} else {
+															break;
 														}
 													} catch (XPathExpressionException e) {
 														Logger log = Logger.getLogger(getClass().getName());
 														log.log(java.util.logging.Level.WARNING,"Exception while evaluate Md",e);
+														break;
 													}	
 												}
 												if (newContext instanceof MdNode) {

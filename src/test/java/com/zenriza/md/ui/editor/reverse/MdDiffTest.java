@@ -77,6 +77,18 @@ class MdDiffTest
 		}
 	}
 
+	/** An unbounded attribute that only one side holds makes the node an update. */
+	@Test
+	void unboundedAttributeOfOneSideOnlyIsAnUpdate() throws Exception
+	{
+		TestData.project();
+		MdNode stored = TestData.root("server.md");
+		MdNode reversed = EcoreUtil.copy(stored);
+		MdNode sales = reversed.getNode().get(0);
+		sales.getAttribute().remove(sales.getAttributeByCode("com.demo.schema.props"));
+		assertEquals(MdDiffNode.State.UPDATED, new MdDiffNode(null, stored.getNode().get(0), sales, false).getState());
+	}
+
 	private static void node(MdNode parent, String defType, String name)
 	{
 		MdNode node = MdFactoryHelper.createMdNode(defType);
