@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -107,10 +106,7 @@ class MdEditorTest
 		editor.getEditingDomain().getCommandStack().undo();
 		assertEquals(2, sales.getNode().size());
 		editor.getEditingDomain().getCommandStack().redo();
-		IFile file = TestData.file("server.md");
-		ResourceAttributes attributes = file.getResourceAttributes();
-		attributes.setReadOnly(true);
-		file.setResourceAttributes(attributes);
+		TestData.setReadOnly("server.md", true);
 		NullProgressMonitor monitor = new NullProgressMonitor();
 		String[] shown = { null };
 		Dialogs.drive(() -> editor.doSave(monitor), shell -> {
@@ -120,8 +116,7 @@ class MdEditorTest
 		assertEquals(Messages.MdEditor_15, shown[0]);
 		assertTrue(monitor.isCanceled());
 		assertTrue(editor.isDirty());
-		attributes.setReadOnly(false);
-		file.setResourceAttributes(attributes);
+		TestData.setReadOnly("server.md", false);
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
 		String saved = new String(TestData.file("server.md").getContents().readAllBytes(), StandardCharsets.UTF_8);

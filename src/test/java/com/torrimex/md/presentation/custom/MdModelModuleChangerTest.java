@@ -11,8 +11,6 @@ import java.io.StringWriter;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -45,10 +43,7 @@ class MdModelModuleChangerTest
 		assertNull(TestData.root("sub.md").getAttributeByCode("module"));
 		assertEquals(4, trace.toString().lines().count());
 
-		IFile file = TestData.file("server.md");
-		ResourceAttributes readOnly = file.getResourceAttributes();
-		readOnly.setReadOnly(true);
-		file.setResourceAttributes(readOnly);
+		TestData.setReadOnly("server.md", true);
 		StringWriter failed = new StringWriter();
 		assertThrows(IOException.class, () -> upgrader.upgradeModels(List.of(TestData.uri("server.md")),
 				Map.of(TestData.uri("server.md"), (IModuleService.IModule) () -> "other"), new PrintWriter(failed), true));

@@ -6,6 +6,7 @@ import java.util.Enumeration;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.ResourceSet;
@@ -44,6 +45,14 @@ public final class TestData
 	public static IFile file(String name)
 	{
 		return ResourcesPlugin.getWorkspace().getRoot().getProject("demo").getFile(name);
+	}
+
+	/** Makes that file of the project read-only, or writable again. */
+	public static void setReadOnly(String name, boolean readOnly) throws Exception
+	{
+		ResourceAttributes attributes = file(name).getResourceAttributes();
+		attributes.setReadOnly(readOnly);
+		file(name).setResourceAttributes(attributes);
 	}
 
 	public static URI uri(String name)

@@ -44,6 +44,7 @@ class ExecutableActionTest
 		// a context expression that cannot be evaluated leaves the folder as the context
 		Action summary = root.getNode().get(0).getLevel().getAction().get(0);
 		summary.eSet(summary.eClass().getEStructuralFeature("xpathContext"), "((");
+		console.getDocument().set("");
 		assertTimeoutPreemptively(Duration.ofSeconds(10), actions.get(0)::run);
 		assertTrue(Dialogs.waitFor(() -> console.getDocument().get().equals(expected)), console.getDocument().get());
 	}
