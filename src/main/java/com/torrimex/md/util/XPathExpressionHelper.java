@@ -47,13 +47,15 @@ public class XPathExpressionHelper
 
     /**
      * Returns the script of the expression, run on that node wherever it is evaluated in the node's file:
-     * <code>mdj:xpath(&lt;the node by its id&gt;, '&lt;script&gt;')</code>.
+     * <code>mdj:xpath(&lt;the node by its id&gt;, '&lt;script&gt;')</code>, the script quoted
+     * by <code>concat</code> when it holds both quote characters.
      */
     public String getXPathScript(MdNode node, XpathExpression expression)
     {
         String script = expression.getScript().trim();
-        String quote = script.contains("'") ? "\"" : "'";
-        return "mdj:xpath(//*[@id='" + node.getId() + "']," + quote + script + quote + ")";
+        String literal = !script.contains("'") ? "'" + script + "'" : !script.contains("\"") ? "\"" + script + "\""
+            : "concat('" + script.replace("'", "',\"'\",'") + "')";
+        return "mdj:xpath(//*[@id='" + node.getId() + "']," + literal + ")";
     }
 
     /**

@@ -19,6 +19,7 @@ import org.eclipse.emf.transaction.impl.InternalTransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.viewers.ISelection;
@@ -132,6 +133,7 @@ public class PropertyPageAction extends Action
 						catch (RollbackException e)
 						{
 							e.printStackTrace();
+							MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.PropertyPageAction_5, e.getMessage());
 						}
 					}
 					else

@@ -158,6 +158,9 @@ public class WizardAction extends Action {
 					tx.commit();
 				} catch (RollbackException e) {
 					e.printStackTrace();
+					MessageDialog.openError(PlatformUI.getWorkbench()
+							.getActiveWorkbenchWindow().getShell(),
+							Messages.WizardAction_0, e.getMessage());
 				}
 			} else {
 				tx.rollback();
