@@ -303,7 +303,7 @@ public class MdChooseTypeCreationPage2 extends MdChooseTypeCreationPage {
 		}
 
 	}
-	class AvailableFiler extends ViewerFilter {
+	class AvailableFilter extends ViewerFilter {
 
 		@Override
 		public boolean select(Viewer viewer, Object parentElement,
@@ -316,7 +316,7 @@ public class MdChooseTypeCreationPage2 extends MdChooseTypeCreationPage {
 
 	}
 
-	AvailableFiler availableFilter = new AvailableFiler();
+	AvailableFilter availableFilter = new AvailableFilter();
 	private TextLayout textLayout;
 
 	class NameFilter extends ViewerFilter {

@@ -108,10 +108,9 @@ public class PropertyPageAction extends Action
 				dialog.setMessage(""); //$NON-NLS-1$
 
 				//Keep transaction open on property page
-				Object ted = TransactionUtil.getEditingDomain(node);
-				InternalTransactionalEditingDomain internalDomain = (InternalTransactionalEditingDomain)ted;
+				InternalTransactionalEditingDomain internalDomain = (InternalTransactionalEditingDomain)TransactionUtil.getEditingDomain(node);
 				InternalTransaction tx = null;
-				if(MdPreferenceConstants.getBoolean("activeTransactionOnWizardAndProperties"))
+				if(MdPreferenceConstants.getBoolean(MdPreferenceConstants.P_ACTIVE_TRANSACTION))
 				{
 					try {
 						tx = internalDomain.startTransaction(false, null);
@@ -122,7 +121,7 @@ public class PropertyPageAction extends Action
 
 				dialog.getShell().setText(Messages.PropertyPageAction_5);
 				int result = dialog.open();
-				if(MdPreferenceConstants.getBoolean("activeTransactionOnWizardAndProperties"))
+				if(MdPreferenceConstants.getBoolean(MdPreferenceConstants.P_ACTIVE_TRANSACTION))
 				{
 					if(result == Dialog.OK)
 					{

@@ -98,7 +98,7 @@ public class WizardAction extends Action {
 		InternalTransactionalEditingDomain internalDomain = (InternalTransactionalEditingDomain) ted;
 		InternalTransaction tx = null;
 		if (MdPreferenceConstants
-				.getBoolean("activeTransactionOnWizardAndProperties")) {
+				.getBoolean(MdPreferenceConstants.P_ACTIVE_TRANSACTION)) {
 			try {
 				tx = internalDomain.startTransaction(false, null);
 			} catch (InterruptedException e) {
@@ -152,7 +152,7 @@ public class WizardAction extends Action {
 		}
 
 		if (MdPreferenceConstants
-				.getBoolean("activeTransactionOnWizardAndProperties")) {
+				.getBoolean(MdPreferenceConstants.P_ACTIVE_TRANSACTION)) {
 			if (result == Dialog.OK) {
 				try {
 					tx.commit();

@@ -225,7 +225,7 @@ public class MdDiffNodeUI {
 	public CheckboxTreeViewer createViewer(Composite parent) {
 		viewer = new CheckboxTreeViewer(parent, SWT.BORDER| SWT.H_SCROLL | SWT.V_SCROLL| SWT.FULL_SELECTION | SWT.CHECK | SWT.VIRTUAL);
 	    viewer.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
-	    viewer.setAutoExpandLevel(-1);
+	    viewer.setAutoExpandLevel(CheckboxTreeViewer.ALL_LEVELS);
 	    viewer.setUseHashlookup(true);
 	    
 	    ColumnViewerToolTipSupport.enableFor(viewer);
@@ -461,13 +461,13 @@ public class MdDiffNodeUI {
 		((GridLayout) c.getLayout()).marginRight = 0;
 		((GridLayout) c.getLayout()).marginTop = 0;
 		((GridLayout) c.getLayout()).marginWidth = 0;
-		c.setBackground(parent.getShell().getDisplay().getSystemColor(32));
+		c.setBackground(parent.getShell().getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		Label l = widgetFactory.createLabel(c, ""); //$NON-NLS-1$
-		l.setBackground(parent.getShell().getDisplay().getSystemColor(32));
+		l.setBackground(parent.getShell().getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		l.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, true, false));
 		ToolBar tb = new ToolBar(c, SWT.HORIZONTAL | SWT.FLAT);
 		toolbar = tb;
-		tb.setBackground(parent.getShell().getDisplay().getSystemColor(32));
+		tb.setBackground(parent.getShell().getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		tb.setLayoutData(new GridData(GridData.END, SWT.FILL, false, false));
 		
 		ToolItem it = new ToolItem(toolbar, SWT.PUSH);

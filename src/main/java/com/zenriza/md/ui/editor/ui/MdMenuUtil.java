@@ -394,7 +394,7 @@ public class MdMenuUtil {
 		List<IAction> list = new ArrayList<IAction>();
 		Level level = mdNode.getLevel();
 		if (level != null && level.isSubMetaDataFileCapability() && !mdNode.isSubMetaDataChildFile()) {
-			IAction action = new MdMenuUtilClosure3(selection, mdNode);
+			IAction action = new CreateSubMetadataFileAction(selection, mdNode);
 				action.setText(Messages.MdMenuUtil_66);
 				List<Object> images = new ArrayList<Object>(2);
 				images.add(level.getIconURL());

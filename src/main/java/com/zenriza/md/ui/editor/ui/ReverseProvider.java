@@ -184,12 +184,12 @@ public abstract class ReverseProvider {
 		return ReverseUtil.retrieveMethod(this.getParent());
 	}
 
-	private void refreshElements2(int step, IProgressMonitor progressMonitor) throws ReverseException {
+	private void doRefreshElements(int step, IProgressMonitor progressMonitor) throws ReverseException {
 		System.out.println(System.getProperty("java.library.path"));
 		Map<String, List<MdNode>> m = new HashMap<String, List<MdNode>>();
-		// Collect the codes used by node-based controls (types 2 and 3)
+		// Collect the codes used by node-based controls
 		for (MdControl ctrl : controls) {
-			if (ctrl.getType() == 2 || ctrl.getType() == 3) {
+			if (ctrl.getType() == MdControl.REF_COMBO_TYPE || ctrl.getType() == MdControl.REF_TREE_TYPE) {
 				for (String code : ctrl.getCodeProvider()) {
 					m.put(code, null);
 				}
@@ -229,7 +229,7 @@ public abstract class ReverseProvider {
 		}
 
 		for (MdControl ctrl : this.controls) {
-			if (ctrl.getType() == 2 || ctrl.getType() == 3) {
+			if (ctrl.getType() == MdControl.REF_COMBO_TYPE || ctrl.getType() == MdControl.REF_TREE_TYPE) {
 				List<MdNode> allElements = new ArrayList<MdNode>();
 
 				for (String code : ctrl.getCodeProvider()) {
@@ -240,7 +240,7 @@ public abstract class ReverseProvider {
 				Collections.sort(allElements, comp);
 
 				ctrl.refreshControl(allElements);
-			} else if (ctrl.getType() == 1) {
+			} else if (ctrl.getType() == MdControl.STRING_COMBO_TYPE) {
 				MdReverse reverse = ReverseUtil.retrieveMethod(this.getParent());
 				reverse.setProgressMonitor(progressMonitor);
 
@@ -278,7 +278,7 @@ public abstract class ReverseProvider {
 
 					public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 						try {
-							refreshElements2(step, monitor);
+							doRefreshElements(step, monitor);
 						} catch (Throwable e) {
 							list.add(e);
 						}
@@ -302,7 +302,7 @@ public abstract class ReverseProvider {
 
 		} else {
 			try {
-				refreshElements2(step, null);
+				doRefreshElements(step, null);
 			} catch (Throwable e) {
 				if (e instanceof ReverseException) {
 					throw (ReverseException) e;

@@ -12,10 +12,10 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.PlatformUI;
 
-class MdMenuUtilClosure3 extends Action {
+class CreateSubMetadataFileAction extends Action {
 	final MdNewFileCreationPage newFileCreationPage;
 
-	MdMenuUtilClosure3(final ISelection selection, final MdNode mdNode) {
+	CreateSubMetadataFileAction(final ISelection selection, final MdNode mdNode) {
 		this.selection = selection;
 		this.mdNode = mdNode;
 		newFileCreationPage = new MdNewFileCreationPage(Messages.MdMenuUtil_62, (IStructuredSelection) selection);
@@ -23,12 +23,12 @@ class MdMenuUtilClosure3 extends Action {
 
 	@Override
 	public void run() {
-		Wizard wizard = new MdMenuUtilClosure3x1(this, this.mdNode);
+		Wizard wizard = new NewSubMetadataFileWizard(this, this.mdNode);
 
 		// Preselect the container of the selected element's resource
 		if (this.selection != null && ((IStructuredSelection) this.selection).getFirstElement() instanceof PlatformObject) {
 			PlatformObject platformObject = (PlatformObject) ((IStructuredSelection) this.selection).getFirstElement();
-			EObject object = (EObject) platformObject.getAdapter(EObject.class);
+			EObject object = platformObject.getAdapter(EObject.class);
 			newFileCreationPage.setContainerFullPath(com.zenriza.ui.custom.out.Util.convertResourceToFile(object.eResource()).getFullPath());
 		}
 

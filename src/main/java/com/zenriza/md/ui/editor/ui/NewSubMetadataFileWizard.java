@@ -39,13 +39,13 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 import org.osgi.service.log.LogService;
 import org.osgi.service.log.Logger;
 
-class MdMenuUtilClosure3x1 extends Wizard {
+class NewSubMetadataFileWizard extends Wizard {
 
-	final MdMenuUtilClosure3 outer;
+	final CreateSubMetadataFileAction action;
 	private final MdNode mdNode;
 
-	MdMenuUtilClosure3x1(MdMenuUtilClosure3 outer, MdNode mdNode) {
-		this.outer=outer;
+	NewSubMetadataFileWizard(CreateSubMetadataFileAction action, MdNode mdNode) {
+		this.action=action;
 		this.mdNode=mdNode;
 	}
 
@@ -66,7 +66,7 @@ class MdMenuUtilClosure3x1 extends Wizard {
 					ResourceSet resourceSet = new ResourceSetImpl();
 					resourceSet.setURIConverter(new InternalResourceURIConverter());
 
-					URI fileURI = URI.createPlatformResourceURI(outer.newFileCreationPage.getModelFile().getFullPath().toString(), true);
+					URI fileURI = URI.createPlatformResourceURI(action.newFileCreationPage.getModelFile().getFullPath().toString(), true);
 					Resource resource = resourceSet.createResource(fileURI);
 
 					EObject rootObject = createInitialModel();
@@ -92,9 +92,9 @@ class MdMenuUtilClosure3x1 extends Wizard {
 					}
 					Map<Object, Object> options = new HashMap<Object, Object>();
 					
-					org.eclipse.emf.ecore.xmi.XMLResource x = (XMLResource)mdNode.eResource();
+					XMLResource mdResource = (XMLResource)mdNode.eResource();
 					
-					options.put(XMLResource.OPTION_ENCODING, x.getEncoding());
+					options.put(XMLResource.OPTION_ENCODING, mdResource.getEncoding());
 					resource.save(options);
 					
 
@@ -116,7 +116,7 @@ class MdMenuUtilClosure3x1 extends Wizard {
 			logger.error("Failed o create SubMd",e);
 		}
 
-		IFile modelFile = outer.newFileCreationPage.getModelFile();
+		IFile modelFile = action.newFileCreationPage.getModelFile();
 
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		IWorkbenchWindow workbenchWindow = workbench.getActiveWorkbenchWindow();
