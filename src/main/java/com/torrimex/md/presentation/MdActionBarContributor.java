@@ -514,7 +514,7 @@ public class MdActionBarContributor extends EditingDomainActionBarContributor im
             }
             if (level.getIcon() != null && !level.getIcon().equals(""))
             {
-                final Object iconUrl = (level).getIconURL();
+                final Object iconUrl = level.getIconURL();
                 ImageDescriptor desc = null;
                 if (isConfiguration)
                 {
@@ -636,8 +636,7 @@ public class MdActionBarContributor extends EditingDomainActionBarContributor im
     public void menuAboutToShow(IMenuManager menuManager)
     {
         super.menuAboutToShow(menuManager);
-        MenuManager submenuManager = null;
-        submenuManager = new MenuManager(MdEditorPlugin.INSTANCE.getString("_UI_Custom_Md_menu_item"));
+        MenuManager submenuManager = new MenuManager(MdEditorPlugin.INSTANCE.getString("_UI_Custom_Md_menu_item"));
         populateManager(submenuManager, customActions, null);
         menuManager.insertBefore("edit", submenuManager); //$NON-NLS-1$
         submenuManager = new MenuManager(MdEditorPlugin.INSTANCE.getString("_UI_Change_To_Md_menu_item"));

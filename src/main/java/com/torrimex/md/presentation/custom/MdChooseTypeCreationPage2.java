@@ -117,7 +117,7 @@ public class MdChooseTypeCreationPage2 extends MdChooseTypeCreationPage {
 			boolean isAdvanced = getLevel() != null && getLevel().getIsFile() == FileType.ADVANCED;
 			if (level != null) {
 				levelCode = level.getCode();
-				icon = "platform:/plugin/com.zenriza.md.ui.editor/icons/connectors/" +levelCode+".16x16.png";;
+				icon = "platform:/plugin/com.zenriza.md.ui.editor/icons/connectors/" +levelCode+".16x16.png";
 				if(getRefObject() instanceof Tech) {
 					techCode = ((Tech)getRefObject()).getId();
 					techLabel = ((Tech)getRefObject()).getName();

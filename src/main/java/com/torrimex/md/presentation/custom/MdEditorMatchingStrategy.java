@@ -41,8 +41,8 @@ public class MdEditorMatchingStrategy implements IEditorMatchingStrategy {
 		   return ((URIEditorInput)editorInput).getURI().trimFragment().equals(((URIEditorInput)input).getURI().trimFragment());
 	   }
 		
-		IFile f = (IFile)editorInput.getAdapter(IFile.class);
-		IFile f2 = (IFile)input.getAdapter(IFile.class);
+		IFile f = editorInput.getAdapter(IFile.class);
+		IFile f2 = input.getAdapter(IFile.class);
 		
 		if (f != null && f2 != null) {
 			return f.equals(f2);

@@ -259,7 +259,7 @@ public class MdQuickModelWizard extends Wizard implements INewWizard {
 						for (Property p : lvl.getAttribute()){
 						    String value = p.getInitialValue();
 						    if (value == null || value.trim().isEmpty()){
-						        value = (String)p.getHint().get(HINT_ATTRIBUTE_INITIALISATION_VALUE);
+						        value = p.getHint().get(HINT_ATTRIBUTE_INITIALISATION_VALUE);
 						    }
 						    if (value != null && !value.trim().isEmpty()) {
 						        node.setAttribute(p.getCode(), value, false);
@@ -341,8 +341,8 @@ public class MdQuickModelWizard extends Wizard implements INewWizard {
 	        if (wizard != null) {
 	            MdEditor mdEditor = ((MdEditor)page.getActiveEditor());
 	            //standard way to load things..
-                Resource resource = (Resource)mdEditor.getEditingDomain().getResourceSet().getResources().get(0);
-                EObject root = (EObject) ((EObject) resource.getContents().get(0)).eContents().get(0);
+                Resource resource = mdEditor.getEditingDomain().getResourceSet().getResources().get(0);
+                EObject root = resource.getContents().get(0).eContents().get(0);
                 wizard.setNode((MdNode) root);
                 final WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
                 dialog.setMinimumPageSize(690, 350);
@@ -520,8 +520,7 @@ public class MdQuickModelWizard extends Wizard implements INewWizard {
                 needModule = false;
                 baseModuleIds.clear();
                 
-                @SuppressWarnings("unchecked")
-                Collection<String> baseModule = (Collection<String>)(((MdNode) rootObject.eContents().get(0))).evaluateXpathExpressionCached("INTERNAL_BASE_MODULE");
+                Collection<String> baseModule = ((MdNode) rootObject.eContents().get(0)).evaluateXpathExpressionCached("INTERNAL_BASE_MODULE");
                 
                 if  (baseModule == null || baseModule.isEmpty())
                     return null;

@@ -94,7 +94,7 @@ public class PropertyPageAction extends Action
 					if(page != null)
 					{
 						page.setMdNode(node);
-						page.setConfiguration(((IEvaluationConfigurationService)E4InjectorHelper.getService(IEvaluationConfigurationService.class)).getCurrentConfigurationName());
+						page.setConfiguration(E4InjectorHelper.getService(IEvaluationConfigurationService.class).getCurrentConfigurationName());
 						page.setTitle(pp.getPageName());
 						page.setElement(node);
 						PreferenceNode preferenceNode = new PreferenceNode("1", page);

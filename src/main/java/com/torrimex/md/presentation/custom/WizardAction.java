@@ -143,7 +143,7 @@ public class WizardAction extends Action {
 		int result = 1;
 
 		if (wizard != null) {
-			wizard.setConfiguration(((IEvaluationConfigurationService) E4InjectorHelper.getService(IEvaluationConfigurationService.class))
+			wizard.setConfiguration(E4InjectorHelper.getService(IEvaluationConfigurationService.class)
 					.getCurrentConfigurationName());
 			wizard.setNode(node);
 			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench()
@@ -168,8 +168,7 @@ public class WizardAction extends Action {
 				IEditorPart p = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getActivePage()
 						.getActiveEditor();
-				IPropertySheetPage sheet = (IPropertySheetPage) p
-						.getAdapter(IPropertySheetPage.class);
+				IPropertySheetPage sheet = p.getAdapter(IPropertySheetPage.class);
 				if (sheet instanceof TabbedPropertySheetPage
 						&& sheet.getControl() != null
 						&& !sheet.getControl().isDisposed()
@@ -177,8 +176,7 @@ public class WizardAction extends Action {
 					((TabbedPropertySheetPage) sheet).refresh();
 				}
 				// Refresh the embedded properties page if needed
-				PropertiesBrowserPage embededPropsPage = (PropertiesBrowserPage) p
-						.getAdapter(PropertiesBrowserPage.class);
+				PropertiesBrowserPage embededPropsPage = p.getAdapter(PropertiesBrowserPage.class);
 				if (embededPropsPage != null
 						&& embededPropsPage.getControl() != null
 						&& !embededPropsPage.getControl().isDisposed()) {

@@ -56,7 +56,7 @@ public class CompareContentProvider implements ITreeContentProvider
 			{
 				if (currentDiff.getState() == MdDiffNode.State.NEW)
 				{
-					MdNode node = (MdNode) currentDiff.getNewNode();
+					MdNode node = currentDiff.getNewNode();
 					for (MdNode childNode : node.getNode())
 					{
 						children.add(new MdDiffNode(currentDiff, null, childNode, currentDiff.isIgnorePosition()));
@@ -64,7 +64,7 @@ public class CompareContentProvider implements ITreeContentProvider
 				}
 				else if (currentDiff.getState() == MdDiffNode.State.OLD)
 				{
-					MdNode node = (MdNode) currentDiff.getOldNode();
+					MdNode node = currentDiff.getOldNode();
 					for (MdNode childNode : node.getNode())
 					{
 						children.add(new MdDiffNode(currentDiff, childNode, null, currentDiff.isIgnorePosition()));
@@ -72,8 +72,8 @@ public class CompareContentProvider implements ITreeContentProvider
 				}
 				else
 				{
-					MdNode newNode = (MdNode) currentDiff.getNewNode();
-					MdNode oldNode = (MdNode) currentDiff.getOldNode();
+					MdNode newNode = currentDiff.getNewNode();
+					MdNode oldNode = currentDiff.getOldNode();
 					List<MdNode> handledFromNew = new ArrayList<MdNode>();
 					for (MdNode oldChild : oldNode.getNode())
 					{

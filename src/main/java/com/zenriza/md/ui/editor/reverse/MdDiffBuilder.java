@@ -28,7 +28,7 @@ public class MdDiffBuilder
 		List<MdDiffNode> children = new ArrayList<MdDiffNode>();
 		if (currentDiff.getState() == MdDiffNode.State.NEW)
 		{
-			MdNode node = (MdNode) currentDiff.getNewNode();
+			MdNode node = currentDiff.getNewNode();
 			for (MdNode childNode : node.getNode())
 			{
 				if (defTypeToIgnore.contains(childNode.getDefType()))
@@ -51,7 +51,7 @@ public class MdDiffBuilder
 		}
 		else if (currentDiff.getState() == MdDiffNode.State.OLD)
 		{
-			MdNode node = (MdNode) currentDiff.getOldNode();
+			MdNode node = currentDiff.getOldNode();
 			for (MdNode childNode : node.getNode())
 			{
 				if (defTypeToIgnore.contains(childNode.getDefType()))
@@ -75,8 +75,8 @@ public class MdDiffBuilder
 		}
 		else
 		{
-			MdNode newNode = (MdNode) currentDiff.getNewNode();
-			MdNode oldNode = (MdNode) currentDiff.getOldNode();
+			MdNode newNode = currentDiff.getNewNode();
+			MdNode oldNode = currentDiff.getOldNode();
 			List<MdNode> handledFromNew = new ArrayList<MdNode>();
 			for (MdNode oldChild : oldNode.getNode())
 			{
@@ -96,9 +96,7 @@ public class MdDiffBuilder
 					mode = defaultReverseMode;
 				}
 
-				MdNode newChild = null;
-
-				newChild = findNewChild(newNode, oldChild, mode);
+				MdNode newChild = findNewChild(newNode, oldChild, mode);
 
 				if (newChild != null)
 				{

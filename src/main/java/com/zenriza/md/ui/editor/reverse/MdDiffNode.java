@@ -148,7 +148,7 @@ public class MdDiffNode {
 					}
             	}
             }
-            ICacheService cacheService = (ICacheService) E4InjectorHelper.getService(ICacheService.class);
+            ICacheService cacheService = E4InjectorHelper.getService(ICacheService.class);
     		if(cacheService.getDependencyHelper().hasUsage(oldNode)){
     			buf.append(Messages.MdDiffNode_2);
     		}

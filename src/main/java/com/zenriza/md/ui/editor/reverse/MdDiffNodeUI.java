@@ -363,7 +363,7 @@ public class MdDiffNodeUI {
 		((GridLayout) group.getLayout()).verticalSpacing = 0;
 		((GridLayout) group.getLayout()).marginTop = 5;
 		((GridLayout) group.getLayout()).marginBottom = 0;
-		((GridLayout) group.getLayout()).marginHeight = 0;;
+		((GridLayout) group.getLayout()).marginHeight = 0;
 		search = widgetFactory.createText(group, SEARCH_TEXT, SWT.BORDER);
 		search.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false));
 		search.setForeground(frColor);

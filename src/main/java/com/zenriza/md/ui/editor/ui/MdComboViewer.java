@@ -113,7 +113,7 @@ public class MdComboViewer extends ComboViewer {
 
 	public void init() {
 		Attribute attr = getParent().getAttributeByFullCode(featureAttribute) ;
-		String value =  (attr != null) ? (String)attr.getValue() : null ;
+		String value =  (attr != null) ? attr.getValue() : null ;
 		if(value != null) setInput(new String[] {value}) ;
 		setSelection(value) ;
 	}

@@ -481,7 +481,7 @@ public class MdControlManager {
 
 					}
 					Collections.sort(_values);
-					((Combo) control).setItems((String[]) _values.toArray(new String[_values.size()]));
+					((Combo) control).setItems(_values.toArray(new String[_values.size()]));
 
 				}
 			}

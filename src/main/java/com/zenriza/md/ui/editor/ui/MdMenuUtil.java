@@ -246,8 +246,7 @@ public class MdMenuUtil {
 									}
 									com.zenriza.ui.custom.out.Util.findConsole(Messages.MdMenuUtil_30).clearConsole();
 									for (WeakReference<MetaDataLinkCapability> ref : nodeRefs) {
-										MetaDataLinkCapability first = null;
-										first = ref.get();
+										MetaDataLinkCapability first = ref.get();
 										if (first == null) continue;
 
 										String xpathResult = null;	
@@ -360,8 +359,7 @@ public class MdMenuUtil {
 												}
 											}
 											if (result instanceof String) {
-												MessageConsole m;
-												m = com.zenriza.ui.custom.out.Util.findConsole(Messages.MdMenuUtil_30);
+												MessageConsole m = com.zenriza.ui.custom.out.Util.findConsole(Messages.MdMenuUtil_30);
 												m.activate();
 												try(MessageConsoleStream stream = m.newMessageStream()){
 													stream.println((String) result);

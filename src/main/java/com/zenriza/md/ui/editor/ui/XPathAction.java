@@ -49,14 +49,13 @@ public class XPathAction extends Action {
 
 	@Override
 	public void run() {
-		MdNode mdNode = this.mdNode;
 		String expression = XPathExpressionHelper.INSTANCE.getXPathScript(mdNode, xpe);
 
 		String src = code.endsWith("Ref") ? code.substring(0, code.length() - 3) : code;
 		src = String.format("%s:%s()", code.endsWith("Ref") ? "ref" : "tech", src);
 
 		try {
-			lastResult = ((IXPathEvaluationService) (E4InjectorHelper.getService(IXPathEvaluationService.class))).evaluate(mdNode.eResource().getURI(),
+			lastResult = E4InjectorHelper.getService(IXPathEvaluationService.class).evaluate(mdNode.eResource().getURI(),
 					expression, ParameterBuilder.create(IXPathEvaluationService.Option.class, String.class)
 							.set(IXPathEvaluationService.Option.EXPRESSION_SOURCE, src));
 

@@ -337,7 +337,7 @@ public class XPathExpressionPopup extends AbstractHandler {
 		IStructuredSelection s = HandlerUtil.getCurrentStructuredSelection(event);
 		if (!s.isEmpty()) {
 			Object o = s.getFirstElement();
-			EObject eo = (EObject) Platform.getAdapterManager().getAdapter(o, EObject.class);
+			EObject eo = Platform.getAdapterManager().getAdapter(o, EObject.class);
 			if (eo instanceof MdNode) {
 				mdNode = (MdNode) eo;
 				openShell();
