@@ -1,6 +1,7 @@
 package com.example.dir;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.transaction.RecordingCommand;
@@ -80,7 +81,7 @@ public class DirPropertyPage extends MdPropertyPage
 	{
 		final MdNode node = getMdNode();
 		Attribute stored = node.getAttributeByXmlName("OPTIONS");
-		if (options == null || (stored == null ? options.getResult().isEmpty() : stored.getValueEntry().map().equals(options.getResult().map())))
+		if (options == null || (stored == null ? options.getResult().isEmpty() : sameEntries(stored.getValueEntry(), options.getResult())))
 		{
 			return true;
 		}
@@ -105,6 +106,23 @@ public class DirPropertyPage extends MdPropertyPage
 				}
 			}
 		});
+		return true;
+	}
+
+	/** In order: the control's result is a plain map of model entries, which cannot be looked up by key. */
+	private static boolean sameEntries(EMap<String, String> stored, EMap<String, String> result)
+	{
+		if (stored.size() != result.size())
+		{
+			return false;
+		}
+		for (int i = 0; i < stored.size(); i++)
+		{
+			if (!Objects.equals(stored.get(i).getKey(), result.get(i).getKey()) || !Objects.equals(stored.get(i).getValue(), result.get(i).getValue()))
+			{
+				return false;
+			}
+		}
 		return true;
 	}
 }

@@ -29,7 +29,9 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -163,10 +165,11 @@ public class MdEditor extends EditorPart implements IEditingDomainProvider, IVie
     }
 
     /**
-     * The context menu is filled by the action bar contributor.
+     * The context menu is filled by the action bar contributor, from the selection as it is now (a command may have changed its nodes).
      */
     public void menuAboutToShow(IMenuManager menuManager)
     {
+        ((ISelectionChangedListener)getEditorSite().getActionBarContributor()).selectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
         ((IMenuListener)getEditorSite().getActionBarContributor()).menuAboutToShow(menuManager);
     }
 

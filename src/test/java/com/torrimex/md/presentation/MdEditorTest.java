@@ -238,6 +238,10 @@ class MdEditorTest
 		assertEquals("com.demo.table", orders.getDefType());
 		Dialogs.drive(changeTo.get(0)::run, shell -> Dialogs.press(shell, IDialogConstants.YES_LABEL));
 		assertEquals("com.demo.view", orders.getDefType());
+		MenuManager menu = new MenuManager();
+		editor.menuAboutToShow(menu);
+		assertEquals(List.of("Column", "View Configuration"), Arrays.stream(childMenu(menu).getItems()).filter(ActionContributionItem.class::isInstance)
+				.map(i -> ((ActionContributionItem) i).getAction()).filter(CreateChildAction.class::isInstance).map(IAction::getText).toList());
 
 		MdNode customers = select(root.getNodeByName("com.demo.schema", "Sales").getNode().get(1));
 		MdMenuUtil.getChangeToAction(editor.getViewer().getSelection()).get(0).run();

@@ -59,6 +59,13 @@ class PropertyPageActionTest
 		assertEquals("/data/other", root.getAttributeByCode("path").getValue());
 		assertEquals("secret", new SemaphoreManagerI().getStringAsciiInfo(root.getAttributeByCode("password").getValue()));
 		assertEquals("UTF-8", root.getAttributeByCode("options").getValueEntry().get("charset"));
+		Dialogs.drive(action::run, shell -> {
+			Dialogs.all(page(shell), Combo.class, c -> true).get(0).setText("charset");
+			Dialogs.all(page(shell), Text.class, t -> true).get(2).setText("UTF-16");
+			Dialogs.press(shell, Messages.AbstractKeyValueControl_2);
+			Dialogs.press(shell, IDialogConstants.OK_ID);
+		});
+		assertEquals("UTF-16", root.getAttributeByCode("options").getValueEntry().get("charset"));
 
 		Dialogs.drive(action::run, shell -> {
 			Dialogs.all(page(shell), Text.class, t -> true).get(0).setText("/data/cancelled");
