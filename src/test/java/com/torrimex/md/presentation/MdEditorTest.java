@@ -94,10 +94,7 @@ class MdEditorTest
 		MdNode sales = select(root.getNodeByName("com.demo.schema", "Sales"));
 		MenuManager menu = new MenuManager();
 		((MdActionBarContributor) editor.getEditorSite().getActionBarContributor()).menuAboutToShow(menu);
-		List<IAction> createChild = new ArrayList<>();
-		for (IContributionItem item : childMenu(menu).getItems())
-			if (item instanceof ActionContributionItem a && a.getAction() instanceof CreateChildAction)
-				createChild.add(a.getAction());
+		List<IAction> createChild = createChildActions(menu);
 		assertEquals(List.of("Table", "View", "Schema Configuration"), createChild.stream().map(IAction::getText).toList());
 
 		createChild.get(0).run();
@@ -216,6 +213,12 @@ class MdEditorTest
 		return null;
 	}
 
+	private static List<IAction> createChildActions(MenuManager menu)
+	{
+		return Arrays.stream(childMenu(menu).getItems()).filter(ActionContributionItem.class::isInstance)
+				.map(i -> ((ActionContributionItem) i).getAction()).filter(CreateChildAction.class::isInstance).toList();
+	}
+
 	@Test
 	void propertiesViewShowsTheSelectedNode() throws Exception
 	{
@@ -240,8 +243,7 @@ class MdEditorTest
 		assertEquals("com.demo.view", orders.getDefType());
 		MenuManager menu = new MenuManager();
 		editor.menuAboutToShow(menu);
-		assertEquals(List.of("Column", "View Configuration"), Arrays.stream(childMenu(menu).getItems()).filter(ActionContributionItem.class::isInstance)
-				.map(i -> ((ActionContributionItem) i).getAction()).filter(CreateChildAction.class::isInstance).map(IAction::getText).toList());
+		assertEquals(List.of("Column", "View Configuration"), createChildActions(menu).stream().map(IAction::getText).toList());
 
 		MdNode customers = select(root.getNodeByName("com.demo.schema", "Sales").getNode().get(1));
 		MdMenuUtil.getChangeToAction(editor.getViewer().getSelection()).get(0).run();
